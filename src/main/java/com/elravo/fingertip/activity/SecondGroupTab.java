@@ -1,0 +1,97 @@
+package com.elravo.fingertip.activity;
+
+import android.app.ActivityGroup;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+
+import com.elravo.androidfmk.utils.FingerTipUtil;
+import com.elravo.androidfmk.utils.InfoConf;
+import com.elravo.fingertip.activity.shop.ShopListActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Activity group behind the shop tab. history is a stack of decor views whose last entry is on
+ * screen. It is static so replaceView can be called through group.
+ */
+public class SecondGroupTab extends ActivityGroup {
+	public static ArrayList<View> history = new ArrayList<View>();
+	public static ActivityGroup group;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		group = this;
+	}
+
+	@Override
+	public void onBackPressed() {
+		back();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Returning to the tab re-shows the top view. With an empty history, ShopListActivity is
+		// started under id "ShopList" and its view is pushed.
+		if (history.size() > 0) {
+			replaceView(history.get(history.size() - 1), false);
+		} else {
+			history = new ArrayList<View>();
+			Intent intent = new Intent(group, ShopListActivity.class)
+					.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			Window w = group.getLocalActivityManager().startActivity(
+					"ShopList", intent);
+			replaceView(w.getDecorView(), true);
+		}
+	}
+
+	/**
+	 * When b is true the view is pushed; when false it is only shown, for a view already in
+	 * history. Any navigation clears the exit-confirmation flag.
+	 */
+	public static void replaceView(View view, boolean b) {
+		InfoConf.isLastOne = false;
+		if (b)
+			history.add(view);
+		group.setContentView(view);
+		// keep at most 15 views in the history
+		if (history.size() > 15) {
+			for (int y = 1; y <= history.size() - 15; y++) {
+				history.remove(y);
+			}
+		}
+	}
+
+	/**
+	 * Pops the top view and shows the one below it. At the root, the first press sets isLastOne
+	 * and shows a toast, and a second press in a row kills the process.
+	 */
+	public void back() {	
+	    
+		String sss="";
+		for (int i = 0; i < history.size(); i++) {
+			sss+=history.get(i).toString();
+		}
+		
+		int length = history.size();
+		if (length > 1) {
+			// replaceView runs before the removal and clears isLastOne, so leaving a deeper view
+			// never counts as the first exit press.
+			replaceView(history.get(length - 2), false);
+			history.remove(length - 1);
+		} else {
+			if (InfoConf.isLastOne) {
+				android.os.Process.killProcess(android.os.Process.myPid());
+				System.exit(1);
+			} else {
+				InfoConf.isLastOne = true;
+				FingerTipUtil.showToast(getApplicationContext(),
+						"再点击一次返回键退出程序!");
+			}
+		}
+	}
+
+}

@@ -1,0 +1,41 @@
+package com.elravo.fingertip.activity.help;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import com.elravo.androidfmk.ui.BaseActivity;
+import com.elravo.androidfmk.utils.FingerTipUtil;
+import com.elravo.fingertip.R;
+
+/**
+ * About screen that shows a single remote image inside a WebView.
+ */
+public class HelpActivity extends BaseActivity {
+
+    private WebView introduce;
+    final String typeString = "text/html";
+    final String encoding = "utf-8";
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.help);
+        introduce = (WebView) findViewById(R.id.introduce);
+
+        introduce.getSettings().setSupportZoom(false);
+        introduce.getSettings().setBuiltInZoomControls(false);
+        introduce.setBackgroundColor(Color.parseColor("#f3f3f3"));
+        introduce.getSettings().setLayoutAlgorithm (WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+
+        // The image width is set to the screen width in pixels, so with zoom off and SINGLE_COLUMN
+        // layout it spans the view. For example, a width of 720 gives width="720px".
+        String desc = "<image src=\"http://203.0.113.22:7001/about.jpg\" width=\""+FingerTipUtil.getScreeWidth()+"px\"></image>";
+        // The base URL is the same host the image is served from.
+        introduce.loadDataWithBaseURL("http://203.0.113.22", desc, typeString, encoding, null);
+        formatHeadName(titleMode.SINGLELINE_END);
+        setHeadName("关于指尖商城");
+        initHeadView();
+    }
+}
