@@ -625,6 +625,7 @@ public final class R {
     public static final int attentionCountTxt=0x7f070086;
     public static final int auto_focus=0x7f070000;
     public static final int backBtn=0x7f070142;
+    public static final int big_img=0x7f0701df;
     public static final int bmapView=0x7f070015;
     public static final int branNameTxt=0x7f07013d;
     public static final int brandActivityTxt=0x7f07002e;
@@ -936,6 +937,7 @@ public final class R {
     public static final int scoreBalance=0x7f07011a;
     public static final int scoreCartLayout=0x7f0701d6;
     public static final int scrollView1=0x7f070045;
+    public static final int searchDialogImg=0x7f0701e0;
     public static final int searchTxt=0x7f0701a4;
     public static final int searchView=0x7f07001f;
     public static final int search_book_contents_failed=0x7f07000a;
