@@ -134,7 +134,7 @@ public class AdShowDetector implements GestureDetector.OnGestureListener{
 					R.anim.push_left_out));
 			flipper.showNext();
 			curView = (View) flipper.getCurrentView();
-			currNum = (currNum==1)? circleList.size():currNum-1;
+			currNum = (currNum==circleList.size())? 1:currNum+1;
 			changeShowCircle();
 			ret = true;
 		} else if (e1.getX() - e2.getX() < -120) {
@@ -144,7 +144,7 @@ public class AdShowDetector implements GestureDetector.OnGestureListener{
 					R.anim.push_right_out));
 			flipper.showPrevious();
 			curView = (View) flipper.getCurrentView();
-			currNum = (currNum==circleList.size())? 1:currNum+1;
+			currNum = (currNum==1)? circleList.size():currNum-1;
 			changeShowCircle();
 			ret = true;
 		}

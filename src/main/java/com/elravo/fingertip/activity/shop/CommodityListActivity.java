@@ -154,6 +154,7 @@ public class CommodityListActivity extends BaseList implements ISearchViewEvent 
 		this.searchKey=searchKey;
 	    searchView.setSearchTip(searchKey);
 	    params.put("KEY", this.searchKey);
+		pageNum = 1;
 		startLoadingData();
 		searchView.dismiss();
 		

@@ -330,9 +330,9 @@ public class ShopDetailActivity extends AsyncDataActivity implements View.OnClic
 				if (cnt > 0) {
 					Intent intent = new Intent(this, CouponListActivity.class);
 					Bundle mbundle = new Bundle();
-					// Coupon, activity and low-price screens receive the id as a String, while the
-					// goods list receives it as a Long.
-					mbundle.putString("shopId", shopID.toString()); 
+					// The coupon list reads the id as an int, the activity and low-price screens as
+					// a String, and the goods list as a Long.
+					mbundle.putInt("shopId", shopID.intValue()); 
 					intent.putExtras(mbundle);
 					startActivity(intent);
 				} else {

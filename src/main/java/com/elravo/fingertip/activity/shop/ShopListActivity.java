@@ -161,6 +161,7 @@ public class ShopListActivity extends BaseList implements ISearchViewEvent {
 		searchKey = key;
 		searchView.setSearchTip(key);
 		params.put("KEY", searchKey);		
+		pageNum = 1;
 		this.startLoadingData();
 		searchView.dismiss();
 	}
