@@ -234,7 +234,7 @@ public abstract class AsyncActivity extends BaseActivity {
                 public void run() {
                     // No files are sent with the call.
                     Map<String, byte[]> fileMap = null;
-                    String result = WebserviceUtil.callWS(method, params, fileMap, getApplicationContext());
+                    String result = WebserviceUtil.callWS(method, params, null, getApplicationContext());
                     String state = JSONObject.getJsonStrByTag(result, "RESULT", false);
                     Message msg = new Message();
                     // The RESULT code from the response becomes msg.what; a missing or non-numeric
