@@ -1190,6 +1190,7 @@ public final class R {
     public static final int partnerHint=0x7f08000b;
     public static final int remote_call_failed=0x7f08000a;
     public static final int sellerHint=0x7f08000c;
+    public static final int shop_cart_no_commodity=0x7f080019;
     public static final int signTypeHint=0x7f080013;
     public static final int subjectHint=0x7f08000e;
     public static final int title_activity_main=0x7f080002;
