@@ -1,7 +1,9 @@
 package com.elravo.androidfmk.utils;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
@@ -13,6 +15,7 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -34,6 +37,8 @@ public class FingerTipUtil {
 	/* 屏幕宽高(像素)，由initScreen记录 */
 	private static int screenWidth;
 	private static int screenHeight;
+	/* tab内启动的界面个数，每个界面在所在组的LocalActivityManager里有自己的id */
+	private static int tabStartCount = 0;
 
 	public static void showToast(Context ctx, String text) {
 		Toast.makeText(ctx, text, Toast.LENGTH_SHORT).show();
@@ -263,5 +268,27 @@ public class FingerTipUtil {
 		ViewGroup.LayoutParams params = lv.getLayoutParams();
 		params.height = height + lv.getDividerHeight() * Math.max(0, data.size() - 1);
 		lv.setLayoutParams(params);
+	}
+
+	/**
+	 * 在当前tab内打开界面：from在某个tab的组(FirstGroupTab等)里时，由该组的LocalActivityManager启动，
+	 * 再交给该组的静态replaceView(View, boolean)显示，add为true时压入该组的history；
+	 * from不在tab里时按普通界面启动
+	 */
+	public static void toStartAcitivty(Activity from, Intent intent, boolean add) {
+		Activity group = from.getParent();
+		if (!(group instanceof ActivityGroup)) {
+			from.startActivity(intent);
+			return;
+		}
+		tabStartCount++;
+		Window w = ((ActivityGroup) group).getLocalActivityManager().startActivity(
+				"tab" + tabStartCount, intent);
+		try {
+			group.getClass().getMethod("replaceView", View.class, boolean.class)
+					.invoke(null, w.getDecorView(), add);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

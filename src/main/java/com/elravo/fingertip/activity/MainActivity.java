@@ -15,6 +15,7 @@ import android.widget.TabHost;
 import com.elravo.androidfmk.location.NoahLocationServer;
 import com.elravo.androidfmk.utils.FingerTipUtil;
 import com.elravo.fingertip.R;
+import com.elravo.fingertip.services.BroadCastService;
 import com.elravo.fingertip.services.NotificationService;
 import com.umeng.analytics.MobclickAgent;
 
@@ -52,6 +53,7 @@ public class MainActivity extends TabActivity {
 		}
 
 		startService(new Intent(this, NotificationService.class));
+		startService(new Intent(this, BroadCastService.class));
 		tabHost = getTabHost();
 		// setCurrentTab relies on the order tabs are added: 0 First, 1 Second, 2 Brand, 3 Three, 4
 		// Four.

@@ -31,7 +31,8 @@ import java.util.Map;
 
 /**
  * Splash screen. It picks an image by screen width and starts analytics and location. After 2 s a
- * background thread initialises data, opens Index with "isSucc" set to "1" or "0", then finishes.
+ * background thread initialises data, opens MainActivity with "isSucc" set to "1" or "0", then
+ * finishes.
  */
 public class WelcomeActvity extends Activity implements ILocationCallback {
 
@@ -118,21 +119,21 @@ public class WelcomeActvity extends Activity implements ILocationCallback {
 								isSucc = false;
 							
 							Intent mainIntent = new Intent(
-									WelcomeActvity.this, Index.class)
+									WelcomeActvity.this, MainActivity.class)
 									.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							mainIntent.putExtra("isSucc", isSucc ? "1" : "0");
 							startActivity(mainIntent);
 						} catch (Exception ex) {
 							ex.printStackTrace();
 							Intent mainIntent = new Intent(
-									WelcomeActvity.this, Index.class)
+									WelcomeActvity.this, MainActivity.class)
 									.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							mainIntent.putExtra("isSucc", "0");
 							startActivity(mainIntent);
 						}
 					} finally {
 					
-						// Runs whether or not Index was started, so back never returns to the
+						// Runs whether or not MainActivity was started, so back never returns to the
 						// splash.
 						WelcomeActvity.this.finish();
 					}

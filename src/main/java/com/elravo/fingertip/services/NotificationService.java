@@ -45,7 +45,7 @@ public class NotificationService extends Service {
 						Context context = getApplicationContext();
 						if (nowHours<22&&nowHours > 9 && FingerTipUtil.checkNetWork(context)) {
 							if (LoginOrRegService.initMember(NotificationService.this.getApplicationContext())) {
-								String nomalString2 = WebserviceUtil.callWS(InfoConf.QUERY_NO_READ,new HashMap<String, String>(),FingerTipUtil.getPer(context), context);
+								String nomalString2 = WebserviceUtil.callWS(InfoConf.QUERY_NO_READ,new HashMap<String, Object>(),FingerTipUtil.getPer(context), context);
 								JSONObject rsJson2 = new JSONObject(nomalString2);
 								String msgContent=rsJson2.optString("NOTIFY_MSG", "");
 								Integer msgType=rsJson2.optInt("JUMP_TYPE", 0);
@@ -91,7 +91,7 @@ public class NotificationService extends Service {
 	public void onDestroy() {
 		try {
 			if (splashTimer != null) {
-				splashTimer.destroy();
+				splashTimer.interrupt();
 			}
 		} catch (Exception e) {
 		}
