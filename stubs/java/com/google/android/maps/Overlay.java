@@ -1,0 +1,18 @@
+package com.google.android.maps;
+
+import android.graphics.Canvas;
+
+/**
+ * Stand-in for the Google Maps Android API v1 Overlay (the Google APIs add-on maps.jar, which can't
+ * be had here): something the MapView draws over its plain background and offers each tap to.
+ */
+public abstract class Overlay {
+
+	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
+	}
+
+	/** Returns true when the overlay took the tap. */
+	public boolean onTap(GeoPoint point, MapView mapView) {
+		return false;
+	}
+}
