@@ -124,7 +124,7 @@ public class LoginOrRegService {
 	public static boolean initMember(Context context) {
 		try {
 			boolean flagLogin=false;
-		 if(InfoConf.MEMBERID != null &&WebserviceUtil.callWS(InfoConf.VALTOKE, new HashMap<String, String>(), null, context).equals("1")){
+		 if(InfoConf.MEMBERID != null &&"1".equals(String.valueOf(WebserviceUtil.callWSMap(InfoConf.VALTOKE, new HashMap<String, Object>(), null, context).get("RESULT")))){
 				flagLogin= true;
 			}else{
 				Map<String, Object> resultInfo=new HashMap<String, Object>();

@@ -1,0 +1,61 @@
+package com.elravo.fingertip;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.elravo.androidfmk.utils.InfoConf;
+import com.elravo.androidfmk.utils.WebserviceUtil;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import shopserver.ShopServer;
+
+/**
+ * Base of the tests that talk to the shop server stand-in: a fresh server per test with
+ * WebserviceUtil.wsdl pointed at it, no session (InfoConf and the "fingerConf" prefs reset).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestBase {
+    protected ShopServer server;
+    protected Context context;
+
+    @Before
+    public void startServer() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        server = new ShopServer();
+        WebserviceUtil.wsdl = server.start();
+        InfoConf.MEMBERID = null;
+        InfoConf.TOKEN = InfoConf.USERNAME = InfoConf.PWD = InfoConf.NICKNAME = InfoConf.PHONE = InfoConf.EMAIL = "";
+        InfoConf.SEX = InfoConf.IS_AUTO = InfoConf.IS_AUTO_LOGIN = InfoConf.loginTimes = "";
+        InfoConf.GIFT_CNT = InfoConf.ASSISTANT_CNT = InfoConf.LOWPRICE_CNT = "0";
+        InfoConf.SCORE_BALANCE = InfoConf.SCORE_AMOUNT = "0";
+        context.getSharedPreferences("fingerConf", Context.MODE_PRIVATE).edit().clear().commit();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper's posted work until the condition holds; fails after timeoutMs. */
+    protected void idleUntil(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out after " + timeoutMs + " ms");
+            }
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
