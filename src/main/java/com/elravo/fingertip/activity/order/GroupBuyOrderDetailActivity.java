@@ -86,7 +86,7 @@ public class GroupBuyOrderDetailActivity extends AsyncDataActivity {
 			long isFinish = (data.get("IS_FINISH")==null)?0:Long.parseLong(data.get("IS_FINISH").toString());
 			this.fingerOrderId = Long.parseLong(data.get("FINGER_ORDER_FORM_ID").toString());
 			
-			long leftMoney = Long.parseLong(data.get("LEFT_MONEY").toString());
+			double leftMoney = Double.parseDouble(data.get("LEFT_MONEY").toString());
 
 			orderState.setText(FingerTipUtil.getOrderStateStr(state));
 			orderPayState.setText(FingerTipUtil.getOrderPayStateStr(payState));

@@ -319,6 +319,12 @@ public class GroupBuyOrderSettleActivity extends AsyncDataActivity {
                             intent.putExtra("channelCode", channelCode);
                             intent.putExtra("outTradeNo", resultMap.get("OUT_TRADE_NO").toString());
                             intent.putExtra("type", "groupBuy");
+                            intent.putExtra("shopId", shopId.toString());
+                            intent.putExtra("PARTNER", (resultMap.get("PARTNER")==null?"":resultMap.get("PARTNER")).toString());
+                            intent.putExtra("SELLER", (resultMap.get("SELLER")==null?"":resultMap.get("SELLER")).toString());
+                            intent.putExtra("RSA_PRIVATE", (resultMap.get("RSA_PRIVATE")==null?"":resultMap.get("RSA_PRIVATE")).toString());
+                            intent.putExtra("RSA_ALIPAY_PUBLIC", (resultMap.get("RSA_ALIPAY_PUBLIC")==null?"":resultMap.get("RSA_ALIPAY_PUBLIC")).toString());
+                            intent.putExtra("ALIPAY_PLUGIN_NAME", (resultMap.get("ALIPAY_PLUGIN_NAME")==null?"":resultMap.get("ALIPAY_PLUGIN_NAME")).toString());
                             // The conditional mixes a String and a long, so the extra is stored as
                             // a Serializable: the numeric GET_SCORE text when it parses as a
                             // number, otherwise the Long 0. A reader of "getScore" must accept

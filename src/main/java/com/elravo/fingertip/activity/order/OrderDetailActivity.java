@@ -210,12 +210,13 @@ public class OrderDetailActivity extends AsyncDataActivity {
 			getScore.setText(data.get("GET_SCORE") == null ? "0" : data.get("GET_SCORE").toString());
 			
 			
-			long payState,state,leftMoney;
+			long payState,state;
+			double leftMoney;
 			payStateLayout.setVisibility(View.GONE);
 			payState = ((data.get("PAY_STATE") == null) ? 0 : Long.parseLong(data.get("PAY_STATE").toString()));
 			state = ((data.get("STATE") == null) ? 0 : Long.parseLong(data.get("STATE").toString()));
 			fingerOrderId = Long.parseLong(data.get("FINGER_ORDER_FORM_ID").toString());
-			leftMoney = Long.parseLong(data.get("LEFT_MONEY").toString());
+			leftMoney = Double.parseDouble(data.get("LEFT_MONEY").toString());
 			orderState.setText(FingerTipUtil.getOrderStateStr(state));
 			orderPayState.setText(FingerTipUtil.getOrderPayStateStr(payState));
 			if(payState == 1){
