@@ -35,7 +35,7 @@ public class ShoppingCartService {
 					targetItem = shoppingCartItem;
 					
 					targetItem.setAmount(targetItem.getAmount()+1);//数量增加1
-					targetItem.setInnage(shoppingCartItem.getInnage());
+					targetItem.setInnage(item.getInnage());
 					targetItem.setSpec(item.getSpec());
 					result.put("type", 1);
 					
@@ -49,10 +49,12 @@ public class ShoppingCartService {
 			}
 			if(targetItem.getAmount()>item.getInnage()){
 				result.put("info", "库存数量不足,您当前购物车中此商品数量为:"+targetItem.getAmount()+",商品库存为:"+item.getInnage()+"加入购物车失败");
+				targetItem.setAmount(targetItem.getAmount()-(Integer)result.get("type"));
 				return result;
 			}
 			if( targetItem.isScoreOutOfStocks()  ){
 				result.put("info", "库存数量不足,您当前购物车中此商品数量为:"+targetItem.getAmount()+", 商品库存为:"+item.getScoreInnage()+" 加入购物车失败");	
+				targetItem.setAmount(targetItem.getAmount()-(Integer)result.get("type"));
 				return result;
 			}
 			

@@ -172,7 +172,7 @@ public class CommodityScoreActivity extends AsyncDataActivity {
 		if(data.get("ONLINE") != null && ((Integer)data.get("ONLINE")) == 1) {
 			online = true;			
 		} else {
-			online = true;	
+			online = false;	
 		}
 		
 		// selectCommodity is the same map as data and infoMap, so the puts below add keys to all

@@ -153,6 +153,7 @@ public class CommodityScoreListActivity extends BaseList implements View.OnClick
 	private void loadCommodityData() {
 		this.setQueryParams("queryScoreList", true);
 		this.params.put("KEY", searchKey);
+		this.pageNum = 1;
 		
 		//加载商品列表
 		this.startLoadingData();

@@ -190,6 +190,7 @@ public class LowerPriceListActivity extends BaseList implements OnClickListener,
 		setQueryParams("queryLowLogList",true);
 		
 		params.put("KEY", searchKey);
+		pageNum = 1;
 
 		startLoadingData();
 	}
