@@ -211,7 +211,9 @@ public class BaiduMapActivity extends BaseBaiduMapActivity implements
 	 * 展示定位信息
 	 */
 	protected void dispLocation() {
-		// POIs are loaded only on the first call. Later calls only re-add the overlays.
+		// POIs are loaded only on the first call. Later calls only re-add the overlays, once each,
+		// with a single own-position marker.
+		mapOverlays.clear();
 		if (firstLocation) {
 			// 展现poi地址
 			if (poiList != null) {
@@ -224,6 +226,7 @@ public class BaiduMapActivity extends BaseBaiduMapActivity implements
 			myLocationItem = new BaiduPoiOverlayItem(
 					currLocation.getBaiduGeoPoint(), "我的位置", "");
 			myLocationItem.setLocation(this.currLocation);
+			myPointOverlay.getAllOverlay().clear();
 			myPointOverlay.addOverlay(myLocationItem);
 			mapOverlays.add(myPointOverlay);
 		}

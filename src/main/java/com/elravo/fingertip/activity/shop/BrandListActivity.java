@@ -33,6 +33,7 @@ import com.elravo.androidfmk.utils.FingerTipUtil;
 import com.elravo.androidfmk.utils.InfoConf;
 import com.elravo.fingertip.R;
 import com.elravo.fingertip.activity.shop.map.BrandBaiduMapActivity;
+import com.elravo.fingertip.activity.shop.map.BrandGoogleMapActivity;
 import com.elravo.fingertip.pic.NewLoadImage;
 import com.pinyin4android.PinyinUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -223,7 +224,7 @@ public class BrandListActivity extends AsyncDataActivity implements AbsListView.
 
 			//显示地图
 			if(NoahLocationServer.getMapType() == 1){
-				NoahLocationServer.getInstance().showMap(this, BrandBaiduMapActivity.class,
+				NoahLocationServer.getInstance().showMap(this, BrandGoogleMapActivity.class,
 						NoahLocationServer.getInstance().getMyLocation(),
 						poiList);
 			}

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.baidu.mapapi.MapView;
+import com.elravo.JSONArray;
 import com.elravo.androidfmk.location.NoahLocation;
 import com.elravo.androidfmk.location.baidu.BaiduMapActivity;
 import com.elravo.androidfmk.location.baidu.BaiduPoiItemizedOverlay;
@@ -78,7 +79,7 @@ public class BrandBaiduMapActivity extends BaiduMapActivity {
 					poiOverlay.getAllOverlay().clear();
 				}
 			} else {
-				poiOverlayMap = new HashMap<String, BaiduPoiItemizedOverlay>();
+				poiOverlayMap = new HashMap<Drawable, BaiduPoiItemizedOverlay>();
 			}
 			for (NoahLocation location : poiList) {
 				String mainPic = (String) location.getOtherParamMap().get(
@@ -196,8 +197,8 @@ public class BrandBaiduMapActivity extends BaiduMapActivity {
 				return FingerTipUtil.getPixels(this.getResources(), 50);
 			} else {
 				Map<String, Object> param = location.getOtherParamMap();
-				List<Map<String, Object>> brandList = (List<Map<String, Object>>) param
-						.get("SUB_LIST");
+				List<Map<String, Object>> brandList = JSONArray.toListMapFromJson(
+						(String) param.get("SUB_LIST"), false);
 				int pos = 0;
 				int mrow = 0;
 				if (brandList != null) {
