@@ -6,8 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -52,9 +50,7 @@ public class FingerTipUtil {
 	}
 
 	public static boolean checkNetWork(Context ctx) {
-		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo netinfo = cm.getActiveNetworkInfo();
-		return netinfo != null && netinfo.isConnected();
+		return WebserviceUtil.checkNetWorkStatus(ctx);
 	}
 
 	/**
