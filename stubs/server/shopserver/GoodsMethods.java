@@ -18,8 +18,9 @@ public class GoodsMethods {
 
 	/**
 	 * One commodity by COMMODITY_ID: NEW_PRICE is its price now; SUB_COMMODITY_LIST its specs, their
-	 * PRICE in cents; ONLINE 1 when it and its shop sell online. A COMMODITY_PRICE_LOG_ID of it counts
-	 * one more look at that price drop (CLICK_COUNT).
+	 * PRICE in cents; ONLINE 1 when it and its shop sell online; MAIN_PIC its first picture (read by the
+	 * member centre's reminder and price-drop screens). A COMMODITY_PRICE_LOG_ID of it counts one more
+	 * look at that price drop (CLICK_COUNT).
 	 */
 	public JSONObject queryCommodityDetail(Call c) throws Exception {
 		ShopServer s = c.server;
@@ -45,7 +46,7 @@ public class GoodsMethods {
 		JSONObject reply = Call.pick(g, "COMMODITY_ID", "SHOP_ID", "COMMODITY_NAME", "INNAGE", "DELIVERY_NAME", "ESHOP_URL", "DESC")
 				.put("RESULT", 1).put("OLD_COMMODITY_ID", id).put("NEW_PRICE", g.get("PRICE")).put("SHOP_NAME", shop.get("SHOP_NAME"))
 				.put("ONLINE", online(g, shop)).put("PIC_LIST", g.get("PICS")).put("BIGPIC_LIST", g.get("BIGPICS"))
-				.put("SUB_COMMODITY_LIST", subs);
+				.put("SUB_COMMODITY_LIST", subs).put("MAIN_PIC", g.getJSONArray("PICS").get(0));
 		JSONObject m = c.sessionMember();
 		if (m != null) {
 			JSONObject sub = mine(s, "lowPriceSubs", m, id), buy = mine(s, "buyReminders", m, id);
