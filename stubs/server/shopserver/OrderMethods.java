@@ -185,7 +185,10 @@ public class OrderMethods {
 		return Call.ok().put("DELIVERY_ADDR_ID", id);
 	}
 
-	/** Deletes one of the member's addresses (keys addressId and shopId, as OrderAddressActivity sends them). */
+	/**
+	 * Deletes one of the member's addresses (keys addressId and shopId, as OrderAddressActivity sends them);
+	 * the reply is the address list left, which the screen shows.
+	 */
 	public JSONObject delAddress(Call c) throws Exception {
 		JSONObject m = c.member();
 		JSONArray table = c.server.table("addresses");
@@ -193,7 +196,7 @@ public class OrderMethods {
 			JSONObject row = table.getJSONObject(i);
 			if (row.optLong("MEMBER_ID") == m.getLong("MEMBER_ID") && row.optString("DELIVERY_ADDR_ID").equals(c.p.optString("addressId"))) {
 				table.remove(i);
-				return Call.ok();
+				return queryAddress(c);
 			}
 		}
 		return Call.fail("地址不存在");

@@ -20,6 +20,7 @@ import com.elravo.fingertip.pay.alipay.AlipayUtil;
 import com.elravo.fingertip.pay.alipay.MobileSecurePayHelper;
 import com.elravo.fingertip.pay.alipay.MobileSecurePayer;
 import com.elravo.fingertip.pay.alipay.ResultChecker;
+import com.elravo.fingertip.pay.alipay.config.YesGuoAlipayConfig;
 import com.elravo.fingertip.pic.LoadImage;
 import com.umeng.analytics.MobclickAgent;
 
@@ -187,6 +188,13 @@ public class GroupBuyOrderDetailActivity extends AsyncDataActivity {
 				if(Double.parseDouble(leftMoney) >0) {
 					
 					if((channelCode.equals("ZHIFUBAO") ||"ZHIFUBAO".equals(channelCode)) ){
+						if(data.get("PARTNER") != null){
+							YesGuoAlipayConfig.PARTNER = data.get("PARTNER").toString();
+							YesGuoAlipayConfig.SELLER = data.get("SELLER").toString();
+							YesGuoAlipayConfig.RSA_PRIVATE = data.get("RSA_PRIVATE").toString();
+							YesGuoAlipayConfig.RSA_ALIPAY_PUBLIC = data.get("RSA_ALIPAY_PUBLIC").toString();
+							YesGuoAlipayConfig.ALIPAY_PLUGIN_NAME = data.get("ALIPAY_PLUGIN_NAME").toString();
+						}
 						MobileSecurePayHelper mspHelper = new MobileSecurePayHelper(this);
 			        	boolean isMobile_spExist = mspHelper.detectMobile_sp();
 			        	if(isMobile_spExist){

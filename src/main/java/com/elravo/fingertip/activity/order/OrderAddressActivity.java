@@ -63,6 +63,7 @@ public class OrderAddressActivity extends AsyncDataActivity{
 	@Override
 	public void fillView(final Map<String, Object> data) {
 		final List<Map<String, Object>> addresss = JSONArray.toListMapFromJson(((data.get("DATALIST")==null?"":data.get("DATALIST").toString())),false);
+		addressContent.removeAllViews();
 		for(final Map<String, Object> map : addresss){
 			View itemView = LayoutInflater.from(getApplicationContext())
 					.inflate(R.layout.order_address_item,null);
@@ -100,7 +101,6 @@ public class OrderAddressActivity extends AsyncDataActivity{
 							    	param.put("shopId", shopId.toString());
 							    	startDataLoad("delAddress",param);
 									dialog.dismissDialog();
-									loadView();
 								}
 							});
 						}
