@@ -142,14 +142,14 @@ public class BrandDetailActivity extends AsyncDataActivity {
 		//不使用宽视口
 		wvBrandStory.getSettings().setUseWideViewPort(false);  
 		wvBrandStory.setBackgroundColor(0);
-		wvBrandStory.setBackgroundColor(R.color.gray_bg);
+		wvBrandStory.setBackgroundColor(getResources().getColor(R.color.gray_bg));
 		wvBrandStory.setScrollBarStyle(0);
 		wvBrandStory.setTag(R.id.unique_id, 1);
 		brandStoryIntr.getSettings().setBuiltInZoomControls(false);  
 		//不使用宽视口
 		brandStoryIntr.getSettings().setUseWideViewPort(false);  
 		brandStoryIntr.setBackgroundColor(0);
-		brandStoryIntr.setBackgroundColor(R.color.gray_bg);
+		brandStoryIntr.setBackgroundColor(getResources().getColor(R.color.gray_bg));
 		brandStoryIntr.setScrollBarStyle(0);
 		brandStoryIntr.setTag(R.id.unique_id, 1);
 		String str = FingerTipUtil.getDataAsString(dataMap, "BRAND_STORY");

@@ -178,7 +178,7 @@ public class BrandListActivity extends AsyncDataActivity implements AbsListView.
 			searchInfo.put("KEY", key);
 		}
 		searchInfo.put("BRAND_SORT_ID", brandSortId);
-		startDataLoad(InfoConf.QUERY_BRAND_LIST, searchInfo);
+		startDataLoad(InfoConf.QUERY_BRAND_LIST, searchInfo, loadEndMsg);
 	}
 
 	private void loadBrandMapInfo() {

@@ -70,6 +70,8 @@ public class BrandSortListActivity extends AsyncDataActivity implements
 		// DATALIST must be present. Each entry needs SORT_NAME, LOGO and SORT_ID, since each is
 		// read with toString().
 		final List<Map<String, Object>> brands = (List<Map<String, Object>>) data.get("DATALIST");
+		// GET_AC=1 makes the reply carry ACTIVITY_CNT, the count of brands with activities.
+		acCnt = Long.valueOf(FingerTipUtil.getValue(data, "ACTIVITY_CNT", "0"));
 		LinearLayout.LayoutParams lps = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT, 0.0F);
