@@ -1,5 +1,7 @@
 package com.elravo.fingertip;
 
+import static org.robolectric.util.reflector.Reflector.reflector;
+
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.TabActivity;
@@ -13,6 +15,8 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 /**
  * Robolectric's own shadows of TabHost, TabActivity and ActivityGroup only note the tabs and start
@@ -22,7 +26,10 @@ import org.robolectric.util.ReflectionHelpers;
  */
 public class RealTabShell {
 
-	/** getParent() gives the parent Android set, the group of a screen inside a tab. */
+	/**
+	 * getParent() gives the parent Android set, the group of a screen inside a tab, and such a
+	 * screen's finish() goes to its parent's finishFromChild() as on a device.
+	 */
 	@Implements(Activity.class)
 	public static class ActivityParent extends ShadowActivity {
 		@RealObject
@@ -33,6 +40,21 @@ public class RealTabShell {
 			Activity parent = ReflectionHelpers.getField(real, "mParent");
 			return parent != null ? parent : super.getParent();
 		}
+
+		@Implementation
+		protected void finish() {
+			if (ReflectionHelpers.getField(real, "mParent") != null) {
+				reflector(ActivityReflector.class, real).finish();
+			} else {
+				super.finish();
+			}
+		}
+	}
+
+	@ForType(Activity.class)
+	interface ActivityReflector {
+		@Direct
+		void finish();
 	}
 
 	@Implements(TabActivity.class)

@@ -1,5 +1,6 @@
 package com.elravo.fingertip.activity;
 
+import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Intent;
 import android.os.Bundle;
@@ -39,6 +40,15 @@ public class BrandGroupTab  extends ActivityGroup{
 
 	@Override  
 	public void onBackPressed() {
+		back();
+	}
+
+	/**
+	 * A screen of this tab that finishes itself (its header back button) goes back in the tab
+	 * instead of finishing the group and the tab host with it.
+	 */
+	@Override
+	public void finishFromChild(Activity child) {
 		back();
 	}
 	@Override
