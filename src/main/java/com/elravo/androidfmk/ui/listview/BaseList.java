@@ -341,6 +341,8 @@ public class BaseList extends BaseActivity implements LoadListener.IOnRefreshLis
 
 	// 用于加载下一页数据的异步任务
 	class LoadMoreDataAsynTask extends AsyncTask<Void, Void, Void> {
+		LinkedList<Map<String, Object>> rows = new LinkedList<Map<String, Object>>();
+
 		protected Void doInBackground(Void... params) {
 			// pageNum advances before the request is made.
 			pageNum++;
@@ -358,9 +360,9 @@ public class BaseList extends BaseActivity implements LoadListener.IOnRefreshLis
 				mListView.loadListener.setOnRefreshListener(BaseList.this);
 				mListView.loadListener.setOnLoadMoreListener(BaseList.this);
 				for (int i = 0; i < listResult.size(); i++) {
-					// Rows are appended to the shared list on the background thread. The adapter
-					// is told about them in onPostExecute.
-					data.addLast(listResult.get(i));
+					// Rows are collected here and appended to the shared list in onPostExecute, on
+					// the UI thread, so the list never changes under the ListView.
+					rows.addLast(listResult.get(i));
 				}
 			}
 			Message msg = new Message();
@@ -371,6 +373,7 @@ public class BaseList extends BaseActivity implements LoadListener.IOnRefreshLis
 
 		// 当doInBackground方法完成后，系统会自动调用这个方法，并且把任务执行的结果当作参数传递进去
 		protected void onPostExecute(Void result) {
+			data.addAll(rows);
 			lisetAdapter.refreshData(data);
 			// Footer codes: 0 for a failed call, 2 when no pages remain, 1 when more can be
 			// loaded.
