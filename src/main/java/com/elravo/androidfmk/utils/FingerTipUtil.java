@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
@@ -38,7 +40,18 @@ public class FingerTipUtil {
 	/* tab内启动的界面个数，每个界面在所在组的LocalActivityManager里有自己的id */
 	private static int tabStartCount = 0;
 
-	public static void showToast(Context ctx, String text) {
+	/**
+	 * 工作线程里调用时转到主线程显示
+	 */
+	public static void showToast(final Context ctx, final String text) {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					showToast(ctx, text);
+				}
+			});
+			return;
+		}
 		Toast.makeText(ctx, text, Toast.LENGTH_SHORT).show();
 	}
 
