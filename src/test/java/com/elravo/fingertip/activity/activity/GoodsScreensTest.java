@@ -18,6 +18,7 @@ import com.elravo.androidfmk.ui.listview.BaseList;
 import com.elravo.androidfmk.utils.InfoConf;
 import com.elravo.fingertip.R;
 import com.elravo.fingertip.ServerTestBase;
+import com.elravo.fingertip.activity.order.ShoppingCartActivity;
 import com.elravo.fingertip.entity.ShoppingCart;
 import com.elravo.fingertip.entity.ShoppingCartItem;
 
@@ -74,7 +75,7 @@ public class GoodsScreensTest extends ServerTestBase {
     }
 
     @Test
-    public void detailShowsTheCommodityItsDeliveryAndDescriptionAndAddsItToTheCart() throws Exception {
+    public void detailShowsTheCommodityItsDeliveryAndDescriptionAndBuysIt() throws Exception {
         CommodityDetailActivity a = detail(goods("1005"));
         assertEquals("美特斯邦威牛仔裤", text(a, R.id.tvCommodityName));
         assertEquals("159", text(a, R.id.tvCommodityPrice));
@@ -96,7 +97,8 @@ public class GoodsScreensTest extends ServerTestBase {
 
         a.findViewById(R.id.btnCar).performClick();
         assertEquals("已成功加入购物车", ShadowToast.getTextOfLatestToast());
-        a.findViewById(R.id.btnCar).performClick();
+        a.findViewById(R.id.btnOrder).performClick();
+        assertEquals(ShoppingCartActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         ShoppingCartItem item = ShoppingCart.shoppCart.get(1L).get(0);
         assertEquals(1005L, item.getCommodityId().longValue());
         assertEquals(159.0, item.getPrice(), 0);
