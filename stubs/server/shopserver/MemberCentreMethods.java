@@ -144,7 +144,6 @@ public class MemberCentreMethods {
 
 	/** The reminder messages of one commodity; the page's unread ones (UPDATE_COUNT 1) are read then. */
 	public JSONObject getAssistantLogList(Call c) throws Exception {
-		mine(c, "buyReminders", null);
 		List<JSONObject> logs = mine(c, "reminderLogs", c.p.opt("COMMODITY_ID"));
 		JSONObject reply = c.page(copies(logs, "PUB_TASK_LOG_ID", "MSG_CONTENT", "PUB_TIME", "UPDATE_COUNT"));
 		JSONArray page = reply.getJSONArray("DATALIST");
@@ -173,7 +172,6 @@ public class MemberCentreMethods {
 
 	/** The price drops logged for one subscribed commodity; the page's rows are read then. */
 	public JSONObject getlowerPriceList(Call c) throws Exception {
-		mine(c, "lowPriceSubs", null);
 		List<JSONObject> logs = mine(c, "lowPriceLogs", c.p.opt("COMMODITY_ID"));
 		JSONObject reply = c.page(copies(logs, "PUB_TASK_LOG_ID", "NEW_PRICE", "UPDATE_TIME"));
 		JSONArray page = reply.getJSONArray("DATALIST");
@@ -228,40 +226,46 @@ public class MemberCentreMethods {
 			row.put("BUY_DAYS", c.p.getLong("BUY_DAYS")).put("REMINDED", "")
 					.put("LAST_BUY_DATE", date(new SimpleDateFormat("yyyy-M-d").parse(c.p.getString("LAST_BUY_DATE"))));
 		}
-		mine(c, table, goodsId);
+		watch(c, m.getLong("MEMBER_ID"));
 		return Call.ok();
 	}
 
-	/**
-	 * The member's rows of a table, of one commodity unless it is null. Reading the subscriptions or
-	 * reminders first logs what is due: a price below the wished one, a buy cycle come round.
-	 */
-	private List<JSONObject> mine(Call c, String table, Object goodsId) throws Exception {
+	/** The member's rows of a table (after watch), of one commodity unless it is null. */
+	private static List<JSONObject> mine(Call c, String table, Object goodsId) throws Exception {
 		long id = c.member().getLong("MEMBER_ID");
+		watch(c, id);
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (JSONObject row : c.server.rows(table)) {
 			if (row.optLong("MEMBER_ID") == id && (goodsId == null || row.opt("COMMODITY_ID").toString().equals(goodsId.toString()))) {
 				rows.add(row);
 			}
 		}
-		for (JSONObject row : rows) {
+		return rows;
+	}
+
+	/**
+	 * Logs the member's messages that are due: a price below a subscription's wished one (once per
+	 * price), a reminder's buy cycle come round (once per cycle). Login runs it before it counts them.
+	 */
+	public static void watch(Call c, long memberId) throws Exception {
+		for (JSONObject row : c.server.rows("lowPriceSubs")) {
 			JSONObject goods = commodity(c, row.get("COMMODITY_ID"));
-			if (table.equals("lowPriceSubs") && goods.getDouble("PRICE") < row.getDouble("WANT_PRICE")
-					&& goods.getDouble("PRICE") != row.optDouble("LOGGED_PRICE")) {
-				row.put("LOGGED_PRICE", goods.getDouble("PRICE"));
+			double price = goods.getDouble("PRICE");
+			if (row.optLong("MEMBER_ID") == memberId && price < row.getDouble("WANT_PRICE") && price != row.optDouble("LOGGED_PRICE")) {
+				row.put("LOGGED_PRICE", price);
 				log(c, "lowPriceLogs", row).put("NEW_PRICE", goods.get("PRICE")).put("UPDATE_TIME", date(new Date())).put("READ", 0);
-			} else if (table.equals("buyReminders") && row.getLong("BUY_DAYS") > 0) {
-				long last = new SimpleDateFormat("yyyy-MM-dd").parse(row.getString("LAST_BUY_DATE")).getTime();
-				long cycles = (System.currentTimeMillis() - last) / (row.getLong("BUY_DAYS") * DAY);
-				String due = date(new Date(last + cycles * row.getLong("BUY_DAYS") * DAY));
-				if (cycles > 0 && due.compareTo(row.optString("REMINDED")) > 0) {
-					row.put("REMINDED", due);
-					log(c, "reminderLogs", row).put("PUB_TIME", due).put("UPDATE_COUNT", 1)
-							.put("MSG_CONTENT", "您关注的" + goods.get("COMMODITY_NAME") + "该补货了。");
-				}
 			}
 		}
-		return rows;
+		for (JSONObject row : c.server.rows("buyReminders")) {
+			long days = row.getLong("BUY_DAYS"), last = new SimpleDateFormat("yyyy-MM-dd").parse(row.getString("LAST_BUY_DATE")).getTime();
+			long cycles = days > 0 ? (System.currentTimeMillis() - last) / (days * DAY) : 0;
+			String due = date(new Date(last + cycles * days * DAY));
+			if (row.optLong("MEMBER_ID") == memberId && cycles > 0 && due.compareTo(row.optString("REMINDED")) > 0) {
+				row.put("REMINDED", due);
+				log(c, "reminderLogs", row).put("PUB_TIME", due).put("UPDATE_COUNT", 1)
+						.put("MSG_CONTENT", "您关注的" + commodity(c, row.get("COMMODITY_ID")).get("COMMODITY_NAME") + "该补货了。");
+			}
+		}
 	}
 
 	/** A new message of the member about the row's commodity (ids shared by both message tables). */

@@ -55,6 +55,7 @@ public class MemberMethods {
 		long id = m.getLong("MEMBER_ID");
 		s.sessions.put(token, id);
 		m.put("LOGIN_TIME", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		MemberCentreMethods.watch(c, id);
 		int gifts = 0, lowPrice = 0, assistant = 0;
 		for (JSONObject row : s.rows("couponLogs")) {
 			gifts += row.optLong("MEMBER_ID") == id ? 1 : 0;

@@ -138,7 +138,7 @@ public class MemberGiftDetialActivity extends AsyncDataActivity {
 		giftDescTxt.getSettings().setDefaultFontSize(14);
 		// 设置webview透明
 		giftDescTxt.setBackgroundColor(0);
-		giftDescTxt.setBackgroundColor(R.color.gray_bg);
+		giftDescTxt.setBackgroundColor(getResources().getColor(R.color.gray_bg));
 		// 隐藏滚动条
 		giftDescTxt.setScrollBarStyle(0);
 		// 判断是否有数据
