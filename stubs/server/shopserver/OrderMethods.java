@@ -98,7 +98,9 @@ public class OrderMethods {
 				takes.add(new Object[] {score, "BUY_COUNT", -count});
 				continue;
 			}
-			JSONObject[] found = goods(s, shopId, line.optLong("NEW_COMMODITY_ID"));
+			// A spec line names the spec in COMMODITY_ID and its commodity in NEW_COMMODITY_ID; a plain line only the latter.
+			long id = line.optLong("COMMODITY_ID");
+			JSONObject[] found = goods(s, shopId, id != 0 ? id : line.optLong("NEW_COMMODITY_ID"));
 			if (found == null || count <= 0) {
 				return Call.fail("商品已下架：" + line.optString("COMMODITY_NAME"));
 			}

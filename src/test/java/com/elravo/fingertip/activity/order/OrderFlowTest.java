@@ -110,9 +110,9 @@ public class OrderFlowTest extends ServerTestBase {
 
 	@Test
 	public void theCartTotalsEachShopAndChangesAmountsWithinStock() {
-		addToCart(1, "东街口百货", 1103, 1001, "安踏跑步鞋", 309.0, 2, 8);
-		addToCart(1, "东街口百货", 1003, 1003, "百丽女士单鞋", 459.0, 1, 6);
-		addToCart(3, "永辉超市(五四路店)", 3001, 3001, "旺旺雪饼", 12.5, 1, 200);
+		addToCart(1, "东街口百货", 1001, 1103, "安踏跑步鞋", 309.0, 2, 8);
+		addToCart(1, "东街口百货", 1003, 0, "百丽女士单鞋", 459.0, 1, 6);
+		addToCart(3, "永辉超市(五四路店)", 3001, 0, "旺旺雪饼", 12.5, 1, 200);
 		ShoppingCartActivity cart = Robolectric.setupActivity(ShoppingCartActivity.class);
 		assertEquals(2, ((ViewGroup) cart.findViewById(R.id.allLayout)).getChildCount());
 		assertEquals("￥1077.0", ((TextView) view(cart, R.id.totalPrice, 0)).getText().toString());
@@ -139,7 +139,7 @@ public class OrderFlowTest extends ServerTestBase {
 
 	@Test
 	public void settlingPlacesAnOrderListedInMyOrdersWithStockLoweredAndAlipayLeavesItUnpaid() throws Exception {
-		addToCart(1, "东街口百货", 1103, 1001, "安踏跑步鞋", 309.0, 2, 8);
+		addToCart(1, "东街口百货", 1001, 1103, "安踏跑步鞋", 309.0, 2, 8);
 		ShoppingCartActivity cart = Robolectric.setupActivity(ShoppingCartActivity.class);
 		cart.findViewById(R.id.toSettleBtn).performClick();
 		final OrderSettleActivity settle = open(OrderSettleActivity.class, shadowOf(cart).getNextStartedActivity());
@@ -175,7 +175,7 @@ public class OrderFlowTest extends ServerTestBase {
 
 	@Test
 	public void unionPayFromTheOrderPlacedScreenEndsNotPaid() throws Exception {
-		addToCart(1, "东街口百货", 1003, 1003, "百丽女士单鞋", 459.0, 1, 6);
+		addToCart(1, "东街口百货", 1003, 0, "百丽女士单鞋", 459.0, 1, 6);
 		OrderSettleActivity settle = settleShop1();
 		settle.findViewById(R.id.channelSetImg).performClick();
 		Dialog channels = ShadowDialog.getLatestDialog();
@@ -193,7 +193,7 @@ public class OrderFlowTest extends ServerTestBase {
 	@Test
 	public void settlingWithoutAnAddressIsRefused() throws Exception {
 		server.table("addresses").remove(0);
-		addToCart(1, "东街口百货", 1003, 1003, "百丽女士单鞋", 459.0, 1, 6);
+		addToCart(1, "东街口百货", 1003, 0, "百丽女士单鞋", 459.0, 1, 6);
 		OrderSettleActivity settle = settleShop1();
 		assertEquals(View.VISIBLE, settle.findViewById(R.id.hasAddr).getVisibility());
 		settle.findViewById(R.id.subBtn).performClick();
@@ -204,7 +204,7 @@ public class OrderFlowTest extends ServerTestBase {
 
 	@Test
 	public void anAddedAddressIsOfferedAtSettleAndDeleteRemovesIt() throws Exception {
-		addToCart(1, "东街口百货", 1003, 1003, "百丽女士单鞋", 459.0, 1, 6);
+		addToCart(1, "东街口百货", 1003, 0, "百丽女士单鞋", 459.0, 1, 6);
 		Intent toAddresses = new Intent(context, OrderAddressActivity.class).putExtra("shopId", "1");
 		final OrderAddressActivity addresses = open(OrderAddressActivity.class, toAddresses);
 		idleUntil(() -> ((ViewGroup) addresses.findViewById(R.id.addressContent)).getChildCount() == 1, 5000);
