@@ -97,10 +97,11 @@ public class MemberAssistantDetailActivity extends BaseList{
 			
 			@Override
 			public void onClick(View v) {
-				// Opens the same commodity detail screen as buyBtn, using the tags from message 1.
+				// Opens the same commodity detail screen as buyBtn, using the tags from message 1, with its purchase reminder panel open.
 				Intent intent = new Intent(MemberAssistantDetailActivity.this, CommodityDetailActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra("commodityId", updateBtn.getTag().toString());
 				intent.putExtra("shopId", buyBtn.getTag().toString());
+				intent.putExtra("activityType", "ass");
 				FingerTipUtil.toStartAcitivty(MemberAssistantDetailActivity.this,intent,true);
 			}
 		});

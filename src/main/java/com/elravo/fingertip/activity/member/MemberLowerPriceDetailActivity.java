@@ -108,7 +108,7 @@ public class MemberLowerPriceDetailActivity extends BaseList {
 			public void onClick(View v) {
 				MobclickAgent.onEvent(MemberLowerPriceDetailActivity.this, "1001103");
 				Intent intent = new Intent(MemberLowerPriceDetailActivity.this,CommodityDetailActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				// Buy and update open the same commodity detail page with the same extras.
+				// Buy and update open the same commodity detail page; update opens its price-drop panel too.
 				intent.putExtra("commodityId", updateBtn.getTag().toString());
 				intent.putExtra("shopId", buyBtn.getTag().toString());
 				FingerTipUtil.toStartAcitivty(MemberLowerPriceDetailActivity.this, intent, true);
@@ -127,6 +127,7 @@ public class MemberLowerPriceDetailActivity extends BaseList {
 				Intent intent = new Intent(MemberLowerPriceDetailActivity.this,CommodityDetailActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra("commodityId", updateBtn.getTag().toString());
 				intent.putExtra("shopId", buyBtn.getTag().toString());
+				intent.putExtra("activityType", "lower");
 				FingerTipUtil.toStartAcitivty(MemberLowerPriceDetailActivity.this, intent, true);
 			}
 		});

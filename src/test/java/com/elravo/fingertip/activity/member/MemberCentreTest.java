@@ -17,6 +17,7 @@ import com.elravo.androidfmk.ui.listview.BaseList;
 import com.elravo.androidfmk.utils.FingerTipUtil;
 import com.elravo.androidfmk.utils.InfoConf;
 import com.elravo.fingertip.R;
+import com.elravo.fingertip.activity.activity.CommodityDetailActivity;
 import com.elravo.fingertip.ServerTestBase;
 import com.elravo.fingertip.services.LoginOrRegService;
 
@@ -180,14 +181,16 @@ public class MemberCentreTest extends ServerTestBase {
         assertEquals(2, server.table("couponLogs").getJSONObject(0).getInt("ECOUPON_ID"));
     }
 
-    /** Opens the list's first row, deletes the first message, then stops following it. */
+    /** Opens the list's first row, its update opens the goods' panel, deletes the first message, then stops following it. */
     private void followedGoodsDeleted(BaseList list, Class<? extends BaseList> detailType, int deleteMessageId,
-            String table) throws Exception {
+            String table, String panel) throws Exception {
         idleUntil(() -> list.data.size() == 1, 10000);
         list.mListView.performItemClick(list.lisetAdapter.getView(0, null, list.mListView), 1, 0);
 
         BaseList detail = start(detailType, next(list, detailType));
         idleUntil(() -> !detail.data.isEmpty() && detail.findViewById(R.id.deleteBtn).getTag() != null, 10000);
+        detail.findViewById(R.id.updateBtn).performClick();
+        assertEquals(panel, next(detail, CommodityDetailActivity.class).getStringExtra("activityType"));
         int messages = detail.data.size();
         detail.lisetAdapter.getView(0, null, detail.mListView).findViewById(deleteMessageId).performClick();
         idleUntil(() -> detail.lisetAdapter.getData().size() == messages - 1, 10000);
@@ -202,7 +205,7 @@ public class MemberCentreTest extends ServerTestBase {
     public void aReminderAppearsInMyListAndDeleteRemovesIt() throws Exception {
         login("zhangsan", "123456");
         MemberAssistantActivity list = start(MemberAssistantActivity.class);
-        followedGoodsDeleted(list, MemberAssistantDetailActivity.class, R.id.deleteAssistantBtn, "buyReminders");
+        followedGoodsDeleted(list, MemberAssistantDetailActivity.class, R.id.deleteAssistantBtn, "buyReminders", "ass");
         // the unread messages counted at login were all read
         assertEquals("0", InfoConf.ASSISTANT_CNT);
         assertEquals(0, server.table("reminderLogs").length());
@@ -212,7 +215,7 @@ public class MemberCentreTest extends ServerTestBase {
     public void aPriceDropSubscriptionAppearsInMyListAndDeleteRemovesIt() throws Exception {
         login("zhangsan", "123456");
         MemberLowerPriceActivity list = start(MemberLowerPriceActivity.class);
-        followedGoodsDeleted(list, MemberLowerPriceDetailActivity.class, R.id.deleteLowerPrice, "lowPriceSubs");
+        followedGoodsDeleted(list, MemberLowerPriceDetailActivity.class, R.id.deleteLowerPrice, "lowPriceSubs", "lower");
         assertEquals(0, server.table("lowPriceLogs").length());
     }
 }
