@@ -167,12 +167,13 @@ public class ShopAcListActivity extends BaseList
 		@Override
 		public void onClick(View v)
 		{
-			// Params are rebuilt from the current fields; BRAND_ID is not included here.
+			// Params are rebuilt from the current fields.
 			params = new HashMap<String, Object>();
 			params.put("KEY", "");
 			params.put("SHOP_ID", shopId == -1 ? null : shopId);
+			params.put("BRAND_ID", brandId == -1 ? null : brandId);
 			params.put("SORT_ID", shopTypeId == -1 ? null : shopTypeId);
-			params.put("ORDERTYPE", orderType.equals("1") ? 0 : 1);
+			params.put("ORDERTYPE", orderType == 1 ? 0 : 1);
 			// Back to the first page so results for the new choice start from the top.
 			pageNum = 1;
 			String type = (String) v.getTag(R.id.unique_id2);
@@ -186,10 +187,10 @@ public class ShopAcListActivity extends BaseList
 				params.put("SORT_ID", shopTypeId == -1 ? null : shopTypeId);
 			} else
 			{
-				orderType = type.equals("2") ? 0L : 1L;
+				orderType = Long.valueOf(id);
 				orderTypeSelectWindow.setOnSelected(v.getId());
 				orderTypeSelectWindow.dismiss();
-				params.put("ORDERTYPE", orderType);
+				params.put("ORDERTYPE", orderType == 1 ? 0 : 1);
 			}
 			startLoadingData();
 		}

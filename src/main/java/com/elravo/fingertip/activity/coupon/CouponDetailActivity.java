@@ -146,7 +146,7 @@ public class CouponDetailActivity extends AsyncDataActivity implements OnClickLi
   		       desc.getSettings().setBuiltInZoomControls(false);
   		       desc.getSettings().setUseWideViewPort(false);
   		       desc.setBackgroundColor(0);
-		       desc.setBackgroundColor(R.color.gray_bg);
+		       desc.setBackgroundColor(getResources().getColor(R.color.gray_bg));
                desc.setScrollBarStyle(0);
                String htmlDesc = (data.get("ECOUPON_DESC")).toString();
                // The description is server-supplied HTML, rendered as UTF-8 with no base URL.
