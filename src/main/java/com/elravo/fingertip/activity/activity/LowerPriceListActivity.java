@@ -27,7 +27,8 @@ import java.util.Map;
 public class LowerPriceListActivity extends BaseList implements OnClickListener,ISearchViewEvent
 {
     /**
-     * Sent as the KEY param on every search reload; empty until the first search.
+     * Sent as the KEY param on every search reload; the "key" a search screen hands in, else empty
+     * until the first search.
      */
     private String searchKey = "";
     //搜索框
@@ -49,6 +50,12 @@ public class LowerPriceListActivity extends BaseList implements OnClickListener,
         HashMap<String, Object> params = new HashMap<String, Object>();
         // A missing or non-numeric shopId is sent as 0.
         params.put("SHOP_ID", FingerTipUtil.isNumber(shopId) ? Long.valueOf(shopId) : 0);
+        // SearchActivity, SearchDialog and CaptureActivity hand in the typed or scanned key.
+        if (getIntent().getStringExtra("key") != null) {
+            searchKey = getIntent().getStringExtra("key");
+            searchView.setSearchTip(searchKey);
+            params.put("KEY", searchKey);
+        }
 
         // 设置查询参数
         this.setQueryParams("queryLowLogList", true);

@@ -7,6 +7,7 @@ import android.webkit.WebView;
 
 import com.elravo.androidfmk.ui.BaseActivity;
 import com.elravo.androidfmk.utils.FingerTipUtil;
+import com.elravo.androidfmk.utils.WebserviceUtil;
 import com.elravo.fingertip.R;
 
 /**
@@ -31,9 +32,11 @@ public class HelpActivity extends BaseActivity {
 
         // The image width is set to the screen width in pixels, so with zoom off and SINGLE_COLUMN
         // layout it spans the view. For example, a width of 720 gives width="720px".
-        String desc = "<image src=\"http://203.0.113.22:7001/about.jpg\" width=\""+FingerTipUtil.getScreeWidth()+"px\"></image>";
+        // The picture is on the web service's host (WebserviceUtil.wsdl, the setting).
+        String host = WebserviceUtil.wsdl.substring(0, WebserviceUtil.wsdl.indexOf('/', "http://".length()));
+        String desc = "<image src=\"" + host + "/about.jpg\" width=\""+FingerTipUtil.getScreeWidth()+"px\"></image>";
         // The base URL is the same host the image is served from.
-        introduce.loadDataWithBaseURL("http://203.0.113.22", desc, typeString, encoding, null);
+        introduce.loadDataWithBaseURL(host, desc, typeString, encoding, null);
         formatHeadName(titleMode.SINGLELINE_END);
         setHeadName("关于指尖商城");
         initHeadView();
