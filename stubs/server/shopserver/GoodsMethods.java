@@ -121,7 +121,7 @@ public class GoodsMethods {
 		return c.page(rows);
 	}
 
-	/** Price drops, paged, latest first: of one shop's goods (SHOP_ID, 0 any), KEY a part of the name. */
+	/** Price drops, paged, latest first: of one shop's goods (SHOP_ID, 0 any), KEY a part of the name or the BARCODE. */
 	public JSONObject queryLowLogList(Call c) throws Exception {
 		long shopId = c.p.optLong("SHOP_ID");
 		String key = c.p.isNull("KEY") ? "" : c.p.optString("KEY");
@@ -134,7 +134,7 @@ public class GoodsMethods {
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (JSONObject log : logs) {
 			JSONObject g = c.server.find("commodities", "COMMODITY_ID", log.get("COMMODITY_ID"));
-			if ((shopId == 0 || g.optLong("SHOP_ID") == shopId) && g.getString("COMMODITY_NAME").contains(key)) {
+			if ((shopId == 0 || g.optLong("SHOP_ID") == shopId) && (g.getString("COMMODITY_NAME").contains(key) || key.equals(g.optString("BARCODE")))) {
 				rows.add(row(c, g).put("COMMODITY_PRICE_LOG_ID", log.get("COMMODITY_PRICE_LOG_ID"))
 						.put("OLD_PRICE", log.get("OLD_PRICE")).put("NEW_PRICE", log.get("NEW_PRICE")).put("CLICK_COUNT", log.get("CLICK_COUNT")));
 			}
