@@ -31,6 +31,7 @@ import com.elravo.fingertip.R;
 import com.elravo.fingertip.ServerTestBase;
 import com.elravo.fingertip.activity.activity.ShopAcListActivity;
 import com.elravo.fingertip.activity.coupon.CouponListActivity;
+import com.elravo.fingertip.activity.shop.map.ShopListBaiduMapActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -173,7 +174,7 @@ public class ShopTabTest extends ServerTestBase {
 	}
 
 	@Test
-	public void aShopShowsItsDataAndLeadsToItsGoodsAndCoupons() throws Exception {
+	public void aShopShowsItsDataAndLeadsToItsGoodsCouponsAndNeighbours() throws Exception {
 		ShopDetailActivity shop = detail(1);
 		assertEquals("东街口百货", text(shop, R.id.shopName));
 		assertEquals("鼓楼区八一七北路1号", text(shop, R.id.shopAddr));
@@ -193,6 +194,13 @@ public class ShopTabTest extends ServerTestBase {
 		Intent coupons = shadowOf(shop).getNextStartedActivity();
 		assertEquals(CouponListActivity.class.getName(), coupons.getComponent().getClassName());
 		assertEquals(1, coupons.getIntExtra("shopId", 0));
+
+		shop.findViewById(R.id.v4_layout).performClick(); // its neighbours on the map
+		idleUntil(() -> shadowOf(shop).peekNextStartedActivity() != null, 5000);
+		Intent nearby = shadowOf(shop).getNextStartedActivity();
+		assertEquals(ShopListBaiduMapActivity.class.getName(), nearby.getComponent().getClassName());
+		assertEquals(2, nearby.getExtras().getStringArrayList("poilist").size());
+		assertEquals(View.VISIBLE, shop.contentView.getVisibility());
 	}
 
 	@Test
