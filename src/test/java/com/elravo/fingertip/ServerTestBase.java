@@ -5,10 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
+import com.elravo.androidfmk.utils.FingerTipUtil;
 import com.elravo.androidfmk.utils.InfoConf;
 import com.elravo.androidfmk.utils.WebserviceUtil;
+import com.elravo.fingertip.services.LoginOrRegService;
 
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -57,5 +64,26 @@ public abstract class ServerTestBase {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Logs the member in as the login screen does with a typed password, not remembered. */
+    protected boolean login(String username, String password) {
+        Map<String, Object> info = new HashMap<String, Object>();
+        info.put("USERNAME", username);
+        info.put("PASSWD", FingerTipUtil.encodeToMD5(password));
+        info.put("IS_AUTO_LOGIN", "0");
+        info.put("IS_REMEMBER", "0");
+        return LoginOrRegService.toLogin(FingerTipUtil.getPer(context), info, context);
+    }
+
+    /** Adds every view under root (root included) that has the id to found. */
+    protected static List<View> find(View root, int id, List<View> found) {
+        if (root.getId() == id) {
+            found.add(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            find(((ViewGroup) root).getChildAt(i), id, found);
+        }
+        return found;
     }
 }

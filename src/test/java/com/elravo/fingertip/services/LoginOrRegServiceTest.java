@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class LoginOrRegServiceTest extends ServerTestBase {
 
-    private Map<String, Object> login(String username, String plainPassword) {
+    private Map<String, Object> loginInfo(String username, String plainPassword) {
         Map<String, Object> info = new HashMap<String, Object>();
         info.put("USERNAME", username);
         info.put("PASSWD", FingerTipUtil.encodeToMD5(plainPassword));
@@ -90,10 +90,10 @@ public class LoginOrRegServiceTest extends ServerTestBase {
 
     @Test
     public void aWrongPasswordFailsTheLogin() {
-        assertFalse(LoginOrRegService.toLogin(FingerTipUtil.getPer(context), login("zhangsan", "654321"), context));
+        assertFalse(login("zhangsan", "654321"));
         assertNull(InfoConf.MEMBERID);
         assertTrue(server.sessions.isEmpty());
-        assertTrue(LoginOrRegService.toLogin(FingerTipUtil.getPer(context), login("zhangsan", "123456"), context));
+        assertTrue(login("zhangsan", "123456"));
         assertEquals("张三", InfoConf.NICKNAME);
     }
 
@@ -105,11 +105,11 @@ public class LoginOrRegServiceTest extends ServerTestBase {
                 closedPort = closed.getLocalPort();
             }
             WebserviceUtil.wsdl = "http://127.0.0.1:" + closedPort + "/service/shop";
-            assertEquals("50", WebserviceUtil.callWSMap("login", login("zhangsan", "123456"), null, context).get("RESULT").toString());
+            assertEquals("50", WebserviceUtil.callWSMap("login", loginInfo("zhangsan", "123456"), null, context).get("RESULT").toString());
 
             // connected, but no answer within callWS's 20 s
             WebserviceUtil.wsdl = "http://127.0.0.1:" + silent.getLocalPort() + "/service/shop";
-            assertEquals("52", WebserviceUtil.callWSMap("login", login("zhangsan", "123456"), null, context).get("RESULT").toString());
+            assertEquals("52", WebserviceUtil.callWSMap("login", loginInfo("zhangsan", "123456"), null, context).get("RESULT").toString());
         }
     }
 }

@@ -13,34 +13,21 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elravo.androidfmk.ui.listview.BaseList;
-import com.elravo.androidfmk.utils.FingerTipUtil;
 import com.elravo.fingertip.R;
 import com.elravo.fingertip.ServerTestBase;
 import com.elravo.fingertip.activity.order.GroupBuyOrderSettleActivity;
 import com.elravo.fingertip.entity.GroupBuy;
 import com.elravo.fingertip.entity.ShoppingCart;
-import com.elravo.fingertip.services.LoginOrRegService;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class GroupBuyAndShopAcTest extends ServerTestBase {
 
-	public static List<View> find(View root, int id, List<View> found) {
-		if (root.getId() == id) {
-			found.add(root);
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			find(((ViewGroup) root).getChildAt(i), id, found);
-		}
-		return found;
-	}
 
 	/** The texts of a loaded list's rows (none while it loads). */
 	public static List<String> rows(BaseList list, int id) {
@@ -83,12 +70,7 @@ public class GroupBuyAndShopAcTest extends ServerTestBase {
 
 	@Test
 	public void aGroupBuyIsListedShownWithItsCountdownAndJoined() throws Exception {
-		Map<String, Object> info = new HashMap<String, Object>();
-		info.put("USERNAME", "zhangsan");
-		info.put("PASSWD", FingerTipUtil.encodeToMD5("123456"));
-		info.put("IS_AUTO_LOGIN", "0");
-		info.put("IS_REMEMBER", "0");
-		assertTrue(LoginOrRegService.toLogin(FingerTipUtil.getPer(context), info, context));
+		assertTrue(login("zhangsan", "123456"));
 		ShoppingCart.gourpBuy = null;
 
 		final GroupBuyActivity list = Robolectric.setupActivity(GroupBuyActivity.class);

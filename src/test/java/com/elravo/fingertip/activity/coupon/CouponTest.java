@@ -11,16 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.elravo.androidfmk.utils.FingerTipUtil;
 import com.elravo.androidfmk.utils.InfoConf;
 import com.elravo.fingertip.R;
 import com.elravo.fingertip.ServerTestBase;
 import com.elravo.fingertip.activity.CouponDialog;
 import com.elravo.fingertip.activity.member.MemberGiftActivity;
-import com.elravo.fingertip.services.LoginOrRegService;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -32,12 +28,7 @@ public class CouponTest extends ServerTestBase {
 
 	@Before
 	public void login() {
-		Map<String, Object> info = new HashMap<String, Object>();
-		info.put("USERNAME", "zhangsan");
-		info.put("PASSWD", FingerTipUtil.encodeToMD5("123456"));
-		info.put("IS_AUTO_LOGIN", "0");
-		info.put("IS_REMEMBER", "0");
-		assertTrue(LoginOrRegService.toLogin(FingerTipUtil.getPer(context), info, context));
+		assertTrue(login("zhangsan", "123456"));
 	}
 
 	/** The coupon list of one shop, as the shop detail opens it, and the detail of its coupon. */

@@ -14,15 +14,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elravo.androidfmk.ui.listview.BaseList;
-import com.elravo.androidfmk.utils.FingerTipUtil;
 import com.elravo.androidfmk.utils.InfoConf;
 import com.elravo.fingertip.R;
 import com.elravo.fingertip.activity.activity.CommodityDetailActivity;
 import com.elravo.fingertip.ServerTestBase;
 import com.elravo.fingertip.services.LoginOrRegService;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -64,14 +61,6 @@ public class MemberCentreTest extends ServerTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    private boolean login(String username, String password) {
-        Map<String, Object> info = new HashMap<String, Object>();
-        info.put("USERNAME", username);
-        info.put("PASSWD", FingerTipUtil.encodeToMD5(password));
-        info.put("IS_AUTO_LOGIN", "0");
-        info.put("IS_REMEMBER", "0");
-        return LoginOrRegService.toLogin(FingerTipUtil.getPer(context), info, context);
-    }
 
     @Test
     public void loginWithTheRightPasswordSetsTheMemberAndWithAWrongOneShowsTheFailure() throws Exception {

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.elravo.androidfmk.utils.FingerTipUtil;
 import com.elravo.fingertip.R;
 import com.elravo.fingertip.ServerTestBase;
 import com.elravo.fingertip.activity.member.MemberGroupBuyOrderListActivity;
@@ -23,14 +22,10 @@ import com.elravo.fingertip.entity.GroupBuy;
 import com.elravo.fingertip.pay.alipay.config.YesGuoAlipayConfig;
 import com.elravo.fingertip.entity.ShoppingCart;
 import com.elravo.fingertip.entity.ShoppingCartItem;
-import com.elravo.fingertip.services.LoginOrRegService;
 import com.elravo.fingertip.services.ShoppingCartService;
 import com.unionpay.UPPayStandInActivity;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -46,12 +41,7 @@ public class OrderFlowTest extends ServerTestBase {
 	public void loginWithACompletedProfile() {
 		ShoppingCart.shoppCart.clear();
 		ShoppingCart.gourpBuy = null;
-		Map<String, Object> info = new HashMap<String, Object>();
-		info.put("USERNAME", "zhangsan");
-		info.put("PASSWD", FingerTipUtil.encodeToMD5("123456"));
-		info.put("IS_AUTO_LOGIN", "0");
-		info.put("IS_REMEMBER", "0");
-		assertTrue(LoginOrRegService.toLogin(FingerTipUtil.getPer(context), info, context));
+		assertTrue(login("zhangsan", "123456"));
 	}
 
 	private static void addToCart(long shopId, String shopName, long id, long oldId, String name, double price, int amount, int innage) {
@@ -68,15 +58,6 @@ public class OrderFlowTest extends ServerTestBase {
 		new ShoppingCartService().addOrApdateItem(item);
 	}
 
-	private static List<View> find(View root, int id, List<View> found) {
-		if (root.getId() == id) {
-			found.add(root);
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			find(((ViewGroup) root).getChildAt(i), id, found);
-		}
-		return found;
-	}
 
 	private static View view(Activity a, int id, int index) {
 		return find(a.getWindow().getDecorView(), id, new ArrayList<View>()).get(index);
