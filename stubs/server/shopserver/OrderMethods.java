@@ -54,7 +54,7 @@ public class OrderMethods {
 
 	/**
 	 * One shop's cart as an order: each line is re-priced and its stock checked (a spec's own stock when
-	 * NEW_COMMODITY_ID is a spec); points lines (with SCORE) against the points goods of the shop and the
+	 * COMMODITY_ID names a spec); points lines (with SCORE) against the points goods of the shop and the
 	 * member's balance. Then stock is lowered and the order stored, unpaid.
 	 */
 	public JSONObject saveOrder(Call c) throws Exception {
