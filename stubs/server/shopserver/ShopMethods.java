@@ -17,7 +17,8 @@ public class ShopMethods {
 	static final int NEARBY = 2000;
 
 	/**
-	 * Shops, paged: SHOP_SORT_ID (0 all), KEY a part of the name, RANGE (metres, 0 none) around the
+	 * Shops, paged: SHOP_SORT_ID as ShopSortListActivity names it (0 all, 1 the malls, 2 those with
+	 * activities, 3 the recommended ones), KEY a part of the name, RANGE (metres, 0 none) around the
 	 * centre CENTER_LONGITUDE/LATITUDE, nearest first; SHOP_DIST only with a centre. SHOP_ID names the
 	 * shop the list is around: it is left out, and SHOP_NAME is its name.
 	 */
@@ -31,10 +32,13 @@ public class ShopMethods {
 		List<JSONObject> shops = new ArrayList<JSONObject>();
 		for (JSONObject s : c.server.rows("shops")) {
 			int dist = centre ? distance(lon, lat, s) : -1;
-			if ((sortId == 0 || s.optInt("SHOP_SORT_ID") == sortId) && s.getString("SHOP_NAME").contains(key)
+			int acCnt = count(c, "activities", s.getLong("SHOP_ID"));
+			boolean inSort = sortId == 0 || (sortId == 1 && s.optInt("SHOP_SORT_ID") == 1) || (sortId == 2 && acCnt > 0)
+					|| (sortId == 3 && s.optInt("RECOMMEND") == 1);
+			if (inSort && s.getString("SHOP_NAME").contains(key)
 					&& (range <= 0 || (centre && dist <= range)) && s.getLong("SHOP_ID") != shopId) {
 				JSONObject row = Call.pick(s, "SHOP_ID", "SHOP_NAME", "SHOP_ICON", "SHOP_ADDR", "LONGITUDE", "LATITUDE")
-						.put("ACTIVITY_CNT", count(c, "activities", s.getLong("SHOP_ID")));
+						.put("ACTIVITY_CNT", acCnt);
 				shops.add(centre ? row.put("SHOP_DIST", dist) : row);
 			}
 		}

@@ -1,9 +1,15 @@
 package com.elravo.fingertip;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityGroup;
 import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +17,13 @@ import android.view.ViewGroup;
 import com.elravo.androidfmk.utils.FingerTipUtil;
 import com.elravo.androidfmk.utils.InfoConf;
 import com.elravo.androidfmk.utils.WebserviceUtil;
+import com.elravo.fingertip.activity.BrandGroupTab;
+import com.elravo.fingertip.activity.FirstGroupTab;
+import com.elravo.fingertip.activity.FourGroupTab;
+import com.elravo.fingertip.activity.MainActivity;
+import com.elravo.fingertip.activity.SecondGroupTab;
+import com.elravo.fingertip.activity.ThreeGroupTab;
+import com.elravo.fingertip.activity.WelcomeActvity;
 import com.elravo.fingertip.services.LoginOrRegService;
 
 import java.util.HashMap;
@@ -21,6 +34,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -64,6 +78,40 @@ public abstract class ServerTestBase {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * The app as a user starts it, each started screen checked against the manifest: the splash,
+     * with a location fix at the shops' centre, logs the device in and hands over to MainActivity.
+     */
+    protected MainActivity startApp() throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        // the tabs' view stacks are static: a new start begins with them empty
+        FirstGroupTab.history.clear();
+        SecondGroupTab.history.clear();
+        BrandGroupTab.history.clear();
+        ThreeGroupTab.history.clear();
+        FourGroupTab.history.clear();
+        WelcomeActvity splash = Robolectric.buildActivity(WelcomeActvity.class).setup().get();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(119.300);
+        fix.setLatitude(26.080);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        idleUntil(splash::isFinishing, 15000);
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+    }
+
+    /** The screen that the current tab of the app shows. */
+    protected static Activity shown(MainActivity main) {
+        return ((ActivityGroup) main.getCurrentActivity()).getLocalActivityManager().getCurrentActivity();
+    }
+
+    /** Starts the next screen that the app asked for outside its tabs, which must be of the class. */
+    protected static <T extends Activity> T opened(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Logs the member in as the login screen does with a typed password, not remembered. */

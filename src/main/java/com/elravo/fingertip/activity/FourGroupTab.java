@@ -38,11 +38,16 @@ public class FourGroupTab extends ActivityGroup {
 
 	/**
 	 * A screen of this tab that finishes itself (its header back button) goes back in the tab
-	 * instead of finishing the group and the tab host with it.
+	 * instead of finishing the group and the tab host with it, on the UI thread even when the
+	 * screen finishes on a worker thread (LoginActivity after its login).
 	 */
 	@Override
 	public void finishFromChild(Activity child) {
-		back();
+		runOnUiThread(new Runnable() {
+			public void run() {
+				back();
+			}
+		});
 	}
 	/**
 	 * Every resume restarts MoreActivity and shows it directly without pushing it onto history. So

@@ -100,8 +100,8 @@ public class LoginOrRegService {
 		flag=true;
 		}else{
 			memberInfo.put("IS_AUTO_LOGIN", "1");
-			memberInfo.put("USERNAME", InfoConf.USERNAME.trim());
-			memberInfo.put("PASSWD", InfoConf.PWD.trim());
+			memberInfo.put("USERNAME", sharedPre.getString("username", ""));
+			memberInfo.put("PASSWD", sharedPre.getString("pwd", ""));
 		SharedPreferences.Editor edit = sharedPre.edit();
 		edit.remove("realUsername");
 		edit.remove("realPwd");

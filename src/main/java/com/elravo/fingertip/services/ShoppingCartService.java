@@ -37,6 +37,8 @@ public class ShoppingCartService {
 					targetItem.setAmount(targetItem.getAmount()+1);//数量增加1
 					targetItem.setInnage(item.getInnage());
 					targetItem.setSpec(item.getSpec());
+					targetItem.setOldcommodityId(item.getOldcommodityId());
+					targetItem.setPrice(item.getPrice());
 					result.put("type", 1);
 					
 					break;

@@ -8,6 +8,7 @@ import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elravo.fingertip.R;
@@ -27,9 +28,13 @@ import org.robolectric.util.ReflectionHelpers;
 
 public class SearchActivityTest extends ServerTestBase {
 
-    private SearchActivity search() {
-        return Robolectric.buildActivity(SearchActivity.class,
-                new Intent().putExtra("searchType", "lowerPrice")).setup().get();
+    /** From the start: the home tab's price-drop tile, then the search button beside its search box. */
+    private SearchActivity search() throws InterruptedException {
+        MainActivity main = startApp();
+        shown(main).findViewById(R.id.indexLowerImg).performClick();
+        LowerPriceListActivity drops = (LowerPriceListActivity) shown(main);
+        ((ViewGroup) drops.findViewById(R.id.searchView).getParent()).getChildAt(1).performClick();
+        return opened(SearchActivity.class);
     }
 
     /** The names of the price drops that the list opened by the intent shows. */

@@ -48,9 +48,9 @@ public class SearchPopup extends PopupWindow {
 		searchText.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				// With no ISearchViewEvent set, Enter does nothing here. Returning false lets the
-				// EditText handle the key as well.
-				if (keyCode == KeyEvent.KEYCODE_ENTER) {
+				// Enter searches once, on its down event; with no ISearchViewEvent set it does
+				// nothing here. Returning false lets the EditText handle the key as well.
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					if (searchEvent != null) {
 						searchEvent.search(searchText.getText().toString());
 					}

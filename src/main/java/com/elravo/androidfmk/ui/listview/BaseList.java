@@ -221,7 +221,7 @@ public class BaseList extends BaseActivity implements LoadListener.IOnRefreshLis
 	/**
 	 * A new adapter is built over the current data on each call. When the first page is already
 	 * the last, no load-more listener is attached, and the footer is set to state 2, the same code
-	 * used when paging ends.
+	 * used when paging ends; otherwise the footer is back in its load-more state 0.
 	 */
 	public void setControl() {
 		mListView.isAutoLoadMore = isAutoLoadMore;
@@ -236,6 +236,7 @@ public class BaseList extends BaseActivity implements LoadListener.IOnRefreshLis
 		mListView.loadListener.setOnRefreshListener(this);
 		if (!isLoadOver) {
 			mListView.loadListener.setOnLoadMoreListener(this);
+			mListView.updateLoadMoreViewState(0);
 		} else {
 			mListView.updateLoadMoreViewState(2);
 		}

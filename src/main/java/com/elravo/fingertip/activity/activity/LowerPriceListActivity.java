@@ -15,6 +15,7 @@ import com.elravo.androidfmk.ui.control.ISearchViewEvent;
 import com.elravo.androidfmk.ui.listview.BaseList;
 import com.elravo.androidfmk.utils.FingerTipUtil;
 import com.elravo.fingertip.R;
+import com.elravo.fingertip.activity.SearchActivity;
 import com.elravo.fingertip.pic.LoadImage;
 import com.umeng.analytics.MobclickAgent;
 
@@ -169,9 +170,13 @@ public class LowerPriceListActivity extends BaseList implements OnClickListener,
         return v;
     }
 
+    /** The to_search_btn button beside the search box: the keyword and barcode search screen. */
     @Override
     public void onClick(View v)
     {
+        Intent it = new Intent(LowerPriceListActivity.this, SearchActivity.class);
+        it.putExtra("searchType", "lowerPrice");
+        startActivity(it);
     }
 
 	@Override

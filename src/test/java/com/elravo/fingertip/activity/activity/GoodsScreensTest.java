@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.DatePicker;
@@ -14,6 +15,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.elravo.androidfmk.ui.control.CbSearchView;
 import com.elravo.androidfmk.ui.listview.BaseList;
 import com.elravo.androidfmk.utils.InfoConf;
 import com.elravo.fingertip.R;
@@ -29,6 +31,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class GoodsScreensTest extends ServerTestBase {
@@ -124,6 +127,18 @@ public class GoodsScreensTest extends ServerTestBase {
         assertEquals("安踏跑步鞋[42]", item.getNameSpec());
         assertEquals(1103L, item.getOldcommodityId().longValue());
         assertEquals(309.0, item.getPrice(), 0);
+
+        // another spec joins the goods' cart line, which becomes that spec
+        chosen.findViewById(R.id.btnSpec).performClick();
+        spec = open(CommoditySpecActivity.class, shadowOf(chosen).getNextStartedActivity());
+        spec.findViewById(R.id.specList).findViewWithTag("40").performClick();
+        spec.findViewById(R.id.confirmBtn).performClick();
+        detail(shadowOf(spec).getNextStartedActivity()).findViewById(R.id.btnCar).performClick();
+        assertEquals(1, ShoppingCart.shoppCart.get(1L).size());
+        assertEquals("安踏跑步鞋[40]", item.getNameSpec());
+        assertEquals(1101L, item.getOldcommodityId().longValue());
+        assertEquals(299.0, item.getPrice(), 0);
+        assertEquals(2, item.getAmount());
     }
 
     @Test
@@ -196,8 +211,15 @@ public class GoodsScreensTest extends ServerTestBase {
                 Arrays.asList(text(rows.get(0), R.id.commodityNameTxt), text(rows.get(1), R.id.commodityNameTxt)));
 
         list.pageNum = 2; // as a load-more leaves it
-        list.search("跑步");
+        ((CbSearchView) list.findViewById(R.id.searchView)).getTextView().performClick();
+        EditText box = (EditText) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.searchTxt);
+        box.setText("跑步");
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         rows = rows(list);
+        // the Enter key's release searches no second time
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertEquals(View.VISIBLE, list.mListView.getVisibility());
         assertEquals(1, rows.size());
         rows.get(0).performClick();
         Intent opened = shadowOf(list).getNextStartedActivity();

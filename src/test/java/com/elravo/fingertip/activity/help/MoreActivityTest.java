@@ -21,6 +21,7 @@ import com.elravo.androidfmk.utils.VersionUpgrade;
 import com.elravo.androidfmk.utils.WebserviceUtil;
 import com.elravo.fingertip.R;
 import com.elravo.fingertip.ServerTestBase;
+import com.elravo.fingertip.activity.MainActivity;
 import com.elravo.fingertip.services.LoginOrRegService;
 
 import java.io.File;
@@ -90,7 +91,9 @@ public class MoreActivityTest extends ServerTestBase {
     }
 
     @Test
-    public void logoutEndsTheTypedPasswordLogin() throws Exception {
+    public void logoutEndsTheTypedPasswordLoginAndTheDeviceAccountIsBack() throws Exception {
+        MainActivity main = startApp();
+        long device = InfoConf.MEMBERID;
         Map<String, Object> info = new HashMap<String, Object>();
         info.put("USERNAME", "zhangsan");
         info.put("PASSWD", FingerTipUtil.encodeToMD5("123456"));
@@ -100,14 +103,16 @@ public class MoreActivityTest extends ServerTestBase {
         assertTrue(LoginOrRegService.toLogin(prefs, info, context));
         assertEquals("zhangsan", prefs.getString("realUsername", ""));
 
-        MoreActivity more = more();
-        View logout = more.findViewById(R.id.logout_layout);
+        main.findViewById(R.id.main_tab_help).performClick();
+        View logout = shown(main).findViewById(R.id.logout_layout);
         assertEquals(View.VISIBLE, logout.getVisibility());
         logout.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
         idleUntil(() -> logout.getVisibility() == View.GONE, 5000);
         toast("退出成功");
         assertEquals("1", InfoConf.IS_AUTO_LOGIN);
+        assertEquals(device, InfoConf.MEMBERID.longValue());
+        assertEquals(device, server.sessions.get(InfoConf.TOKEN).longValue());
         assertFalse(prefs.contains("realUsername"));
         assertFalse(prefs.contains("realPwd"));
         // the next visit of the tab shows no logout row

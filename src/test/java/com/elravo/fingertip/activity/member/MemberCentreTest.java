@@ -2,6 +2,7 @@ package com.elravo.fingertip.activity.member;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import com.elravo.androidfmk.utils.InfoConf;
 import com.elravo.fingertip.R;
 import com.elravo.fingertip.activity.activity.CommodityDetailActivity;
 import com.elravo.fingertip.ServerTestBase;
+import com.elravo.fingertip.activity.MainActivity;
+import com.elravo.fingertip.activity.ThreeGroupTab;
 import com.elravo.fingertip.services.LoginOrRegService;
 
 
@@ -64,12 +67,16 @@ public class MemberCentreTest extends ServerTestBase {
 
     @Test
     public void loginWithTheRightPasswordSetsTheMemberAndWithAWrongOneShowsTheFailure() throws Exception {
-        LoginActivity a = start(LoginActivity.class, new Intent(context, LoginActivity.class).putExtra("backActivity", "1"));
+        MainActivity main = startApp();
+        main.findViewById(R.id.main_tab_member).performClick();
+        View memberScreen = ThreeGroupTab.history.get(0);
+        shown(main).findViewById(R.id.order_layout).performClick(); // my orders ask for a login
+        LoginActivity a = (LoginActivity) shown(main);
         type(a, R.id.userNameTxt, "zhangsan");
         type(a, R.id.passwordTxt, "654321");
         a.findViewById(R.id.loginBtn).performClick();
         toast("登录失败！请确认用户名和密码正确后重试");
-        assertNull(InfoConf.MEMBERID);
+        assertEquals("1", InfoConf.IS_AUTO_LOGIN);
 
         type(a, R.id.passwordTxt, "123456");
         a.findViewById(R.id.loginBtn).performClick();
@@ -77,7 +84,9 @@ public class MemberCentreTest extends ServerTestBase {
         assertEquals(1L, InfoConf.MEMBERID.longValue());
         assertEquals("0", InfoConf.IS_AUTO_LOGIN);
         assertEquals("张三", InfoConf.NICKNAME);
-        idleUntil(a::isFinishing, 10000);
+        // the login screen's finish on its worker thread takes the tab back to the member screen
+        idleUntil(() -> ThreeGroupTab.history.size() == 1, 10000);
+        assertSame(ThreeGroupTab.group.findViewById(android.R.id.content), memberScreen.getParent());
     }
 
     @Test

@@ -29,9 +29,14 @@ import com.elravo.androidfmk.ui.listview.BaseList;
 import com.elravo.androidfmk.utils.WebserviceUtil;
 import com.elravo.fingertip.R;
 import com.elravo.fingertip.ServerTestBase;
+import com.elravo.fingertip.activity.MainActivity;
 import com.elravo.fingertip.activity.activity.ShopAcListActivity;
 import com.elravo.fingertip.activity.coupon.CouponListActivity;
 import com.elravo.fingertip.activity.shop.map.ShopListBaiduMapActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -112,15 +117,41 @@ public class ShopTabTest extends ServerTestBase {
 		idleUntil(() -> shops.listLoadLayout.getVisibility() == View.GONE, 5000);
 		assertEquals(View.VISIBLE, shops.listLayoutTip.getVisibility());
 		assertEquals("暂无查询结果!", shops.listTip.getText().toString());
+
+		// after a one-page result, a result of more pages loads its next page again
+		search(shops, "");
+		idleUntil(() -> shops.listLoadLayout.getVisibility() == View.GONE, 5000);
+		assertEquals(10, shops.data.size());
+		shops.mListView.setSelection(9);
+		idleUntil(() -> shops.lisetAdapter.getCount() == 13, 5000);
 	}
+
+	private static List<String> names(BaseList shops) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < shops.data.size(); i++) {
+			names.add(shops.data.get(i).get("SHOP_NAME").toString());
+		}
+		return names;
+	}
+
 	@Test
-	public void aShopCategoryOpensItsList() throws Exception {
-		ShopSortListActivity sorts = Robolectric.setupActivity(ShopSortListActivity.class);
-		sorts.findViewById(R.id.sortLayout2).performClick();
-		Intent opened = shadowOf(sorts).getNextStartedActivity();
-		assertEquals(ShopListActivity.class.getName(), opened.getComponent().getClassName());
-		assertEquals(2, opened.getIntExtra("shopSortId", 0));
-		assertEquals("活动商场", opened.getStringExtra("shopSortName"));
+	public void theShopCategoriesListTheMallsTheShopsWithActivitiesAndTheRecommendedOnes() throws Exception {
+		MainActivity main = startApp();
+		main.findViewById(R.id.main_tab_shop).performClick();
+		shown(main).findViewById(R.id.btnBuy).performClick(); // 找商品
+		shown(main).findViewById(R.id.btnShop).performClick(); // 逛商场
+		ShopSortListActivity sorts = (ShopSortListActivity) shown(main);
+		int[] sortLayouts = { R.id.sortLayout1, R.id.sortLayout2, R.id.sortLayout3 };
+		List<List<String>> lists = new ArrayList<List<String>>();
+		for (int sortLayout : sortLayouts) {
+			sorts.findViewById(sortLayout).performClick();
+			final ShopListActivity shops = (ShopListActivity) shown(main);
+			idleUntil(() -> shops.listLoadLayout.getVisibility() == View.GONE, 5000);
+			lists.add(names(shops));
+			shops.findViewById(R.id.backBtn).performClick();
+		}
+		assertEquals(Arrays.asList(Arrays.asList("东街口百货", "万象城"),
+				Arrays.asList("东街口百货", "永辉超市(五四路店)", "万象城"), Arrays.asList("万象城", "数码广场")), lists);
 	}
 
 	private static int dotColour(ViewGroup dots, int n) {
@@ -175,6 +206,7 @@ public class ShopTabTest extends ServerTestBase {
 
 	@Test
 	public void aShopShowsItsDataAndLeadsToItsGoodsCouponsAndNeighbours() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // as Android checks the manifest
 		ShopDetailActivity shop = detail(1);
 		assertEquals("东街口百货", text(shop, R.id.shopName));
 		assertEquals("鼓楼区八一七北路1号", text(shop, R.id.shopAddr));

@@ -24,9 +24,11 @@ import com.elravo.androidfmk.location.google.GooglePoiItemizedOverlay;
 import com.elravo.androidfmk.location.google.GooglePoiOverlayItem;
 import com.elravo.fingertip.R;
 import com.elravo.fingertip.ServerTestBase;
+import com.elravo.fingertip.activity.MainActivity;
 import com.elravo.fingertip.activity.shop.BrandDetailActivity;
 import com.elravo.fingertip.activity.shop.BrandListActivity;
 import com.elravo.fingertip.activity.shop.ShopDetailActivity;
+import com.elravo.fingertip.activity.shop.ShopListActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -90,9 +92,13 @@ public class MapsTest extends ServerTestBase {
 
     @Test
     public void shopMapShowsTheShopSearchesNearbyShopsAndOpensATappedOne() throws Exception {
-        locate(2);
-        ShopDetailActivity detail = Robolectric.buildActivity(ShopDetailActivity.class,
-                new Intent(context, ShopDetailActivity.class).putExtra("id", 1L)).setup().get();
+        MainActivity main = startApp();
+        main.findViewById(R.id.main_tab_shop).performClick();
+        ShopListActivity shops = (ShopListActivity) shown(main);
+        idleUntil(() -> shops.lisetAdapter != null, 5000);
+        assertEquals("东街口百货", shops.data.get(1).get("SHOP_NAME"));
+        shops.lisetAdapter.getView(1, null, shops.mListView).performClick();
+        ShopDetailActivity detail = opened(ShopDetailActivity.class);
         TextView name = (TextView) detail.findViewById(R.id.shopName);
         idleUntil(() -> name.getText().length() > 0, 5000);
         clickMapIcon(detail);
