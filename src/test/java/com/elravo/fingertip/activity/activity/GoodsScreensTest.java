@@ -108,6 +108,15 @@ public class GoodsScreensTest extends ServerTestBase {
         assertEquals(2, item.getAmount());
     }
 
+    /** The detail that the spec screen, opened from a, hands back with the spec value chosen. */
+    private CommodityDetailActivity withSpec(CommodityDetailActivity a, String value) throws InterruptedException {
+        a.findViewById(R.id.btnSpec).performClick();
+        CommoditySpecActivity spec = open(CommoditySpecActivity.class, shadowOf(a).getNextStartedActivity());
+        spec.findViewById(R.id.specList).findViewWithTag(value).performClick();
+        spec.findViewById(R.id.confirmBtn).performClick();
+        return detail(shadowOf(spec).getNextStartedActivity());
+    }
+
     @Test
     public void goodsWithSpecsGoIntoTheCartOnlyWithTheChosenSpec() throws Exception {
         CommodityDetailActivity a = detail(goods("1001"));
@@ -115,12 +124,7 @@ public class GoodsScreensTest extends ServerTestBase {
         assertEquals("请先选择规格", ShadowToast.getTextOfLatestToast());
         assertTrue(ShoppingCart.shoppCart.isEmpty());
 
-        a.findViewById(R.id.btnSpec).performClick();
-        CommoditySpecActivity spec = open(CommoditySpecActivity.class, shadowOf(a).getNextStartedActivity());
-        spec.findViewById(R.id.specList).findViewWithTag("42").performClick();
-        spec.findViewById(R.id.confirmBtn).performClick();
-
-        CommodityDetailActivity chosen = detail(shadowOf(spec).getNextStartedActivity());
+        CommodityDetailActivity chosen = withSpec(a, "42");
         assertEquals("42", text(chosen, R.id.tvSpecValue));
         chosen.findViewById(R.id.btnCar).performClick();
         ShoppingCartItem item = ShoppingCart.shoppCart.get(1L).get(0);
@@ -129,11 +133,7 @@ public class GoodsScreensTest extends ServerTestBase {
         assertEquals(309.0, item.getPrice(), 0);
 
         // another spec joins the goods' cart line, which becomes that spec
-        chosen.findViewById(R.id.btnSpec).performClick();
-        spec = open(CommoditySpecActivity.class, shadowOf(chosen).getNextStartedActivity());
-        spec.findViewById(R.id.specList).findViewWithTag("40").performClick();
-        spec.findViewById(R.id.confirmBtn).performClick();
-        detail(shadowOf(spec).getNextStartedActivity()).findViewById(R.id.btnCar).performClick();
+        withSpec(chosen, "40").findViewById(R.id.btnCar).performClick();
         assertEquals(1, ShoppingCart.shoppCart.get(1L).size());
         assertEquals("安踏跑步鞋[40]", item.getNameSpec());
         assertEquals(1101L, item.getOldcommodityId().longValue());
