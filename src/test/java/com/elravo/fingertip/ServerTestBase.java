@@ -80,6 +80,20 @@ public abstract class ServerTestBase {
         }
     }
 
+    /** How many live threads, the main one aside, wait in a Looper's loop (a worker that never quits its looper stays among them). */
+    protected static int loopingThreads() {
+        int n = 0;
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : e.getValue()) {
+                if (e.getKey() != Looper.getMainLooper().getThread() && frame.getClassName().equals(Looper.class.getName())) {
+                    n++;
+                    break;
+                }
+            }
+        }
+        return n;
+    }
+
     /**
      * The app as a user starts it, each started screen checked against the manifest: the splash,
      * with a location fix at the shops' centre, logs the device in and hands over to MainActivity.
