@@ -104,11 +104,11 @@ public class BaiduLocationServer implements ILocationServer {
 
 	/**
 	 * Callbacks are held in a HashSet, so delivery order is unspecified and a callback added twice
-	 * is called once.
+	 * is called once. A copy is walked, so a callback may remove itself or add another.
 	 */
 	private void updateLocation(NoahLocation location) {
 		if(mCallbackList!=null){
-			Iterator<ILocationCallback> it=mCallbackList.iterator();
+			Iterator<ILocationCallback> it=new ArrayList<ILocationCallback>(mCallbackList).iterator();
 			while(it.hasNext()){
 				ILocationCallback listener=it.next();
 				listener.onNewLocationReceived(location,isFirstLocation);

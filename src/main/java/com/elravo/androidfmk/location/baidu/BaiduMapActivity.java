@@ -156,7 +156,7 @@ public class BaiduMapActivity extends BaseBaiduMapActivity implements
 			if (mButtonZoomL != null) {
 				mButtonZoomL.setOnClickListener(new Button.OnClickListener() {
 					public void onClick(View v) {
-						// Does nothing until dispLocation has chosen a center item.
+						// Does nothing until dispLocation or a new fix has chosen a center item.
 						if (centerItem != null) {
 							if (centerOverlay != null) {
 								mMapCtrl.animateTo(centerItem.getPoint());
@@ -228,8 +228,9 @@ public class BaiduMapActivity extends BaseBaiduMapActivity implements
 			myLocationItem.setLocation(this.currLocation);
 			myPointOverlay.getAllOverlay().clear();
 			myPointOverlay.addOverlay(myLocationItem);
-			mapOverlays.add(myPointOverlay);
 		}
+		// On the map even without a location, so that the fixes of a traced position show.
+		mapOverlays.add(myPointOverlay);
 		if (this.poiOverlayMap != null) {
 			for (BaiduPoiItemizedOverlay poioverlay : this.poiOverlayMap
 					.values()) {
@@ -237,7 +238,7 @@ public class BaiduMapActivity extends BaseBaiduMapActivity implements
 			}
 		}
 		// The center button targets the user's own marker. Without a current location, centerItem
-		// stays null and the button does nothing.
+		// stays null and the button does nothing until a fix arrives.
 		if (this.currLocation != null && myLocationItem != null) {
 			this.centerItem = myLocationItem;
 			this.centerOverlay = this.myPointOverlay;
@@ -281,7 +282,11 @@ public class BaiduMapActivity extends BaseBaiduMapActivity implements
 		// On reload, existing overlays are emptied but kept, so each marker keeps its overlay.
 		if (this.poiOverlayMap != null) {
 			for (BaiduPoiItemizedOverlay poiOverlay : poiOverlayMap.values()) {
-				poiOverlay.getAllOverlay().clear();
+				// removeOverlay repopulates the overlay, so the map no longer draws or taps the
+				// markers of the last list when the new one leaves the overlay empty.
+				while (poiOverlay.size() > 0) {
+					poiOverlay.removeOverlay(0);
+				}
 			}
 		} else {
 			poiOverlayMap = new HashMap<Drawable, BaiduPoiItemizedOverlay>();
@@ -335,8 +340,8 @@ public class BaiduMapActivity extends BaseBaiduMapActivity implements
 	}
 
 	/**
-	 * Replaces the single own-position marker and hides any open bubble before moving the map to
-	 * the new fix.
+	 * Replaces the single own-position marker, which the center button then targets, and hides any
+	 * open bubble before moving the map to the new fix.
 	 */
 	public void onNewLocationReceived(NoahLocation newLoaction, boolean outerCall) {
 		if (newLoaction != null) {
@@ -346,6 +351,8 @@ public class BaiduMapActivity extends BaseBaiduMapActivity implements
 			BaiduPoiOverlayItem myLocationItem = new BaiduPoiOverlayItem(
 					currLocation.getBaiduGeoPoint(), "我的位置", "");
 			myPointOverlay.addOverlay(myLocationItem);
+			this.centerItem = myLocationItem;
+			this.centerOverlay = this.myPointOverlay;
 			mMapCtrl.animateTo(currLocation.getBaiduGeoPoint());
 		}
 	}

@@ -122,10 +122,12 @@ public class BaiduPoiItemizedOverlay extends ItemizedOverlay implements
 
 	public void removeOverlay(int location) {
 		overlays.remove(location);
+		populate();
 	}
 
 	public void removeOverlay(OverlayItem overlay) {
 		overlays.remove(overlay);
+		populate();
 	}
 
 	public List<OverlayItem> getAllOverlay() {
@@ -202,7 +204,7 @@ public class BaiduPoiItemizedOverlay extends ItemizedOverlay implements
 			mMapCtrl.animateTo(newFocus.getPoint());
 			mMapView.updateViewLayout(mPopView, geoLP);
 			mPopView.setVisibility(View.VISIBLE);
-			selectItem = (BaiduPoiOverlayItem) newFocus;
+			selectItem = newFocus;
 		}
 
 	}

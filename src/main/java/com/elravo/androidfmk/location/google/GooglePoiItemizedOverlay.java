@@ -114,10 +114,12 @@ public class GooglePoiItemizedOverlay extends ItemizedOverlay<GooglePoiOverlayIt
 
     public void removeOverlay(int i) {
         overlays.remove(i);
+        populate();
     }
 
     public void removeOverlay(GooglePoiOverlayItem overlayItem) {
         overlays.remove(overlayItem);
+        populate();
     }
 
     /**

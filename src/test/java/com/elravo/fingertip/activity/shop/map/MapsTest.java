@@ -1,6 +1,7 @@
 package com.elravo.fingertip.activity.shop.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.baidu.mapapi.GeoPoint;
+import com.elravo.androidfmk.location.ILocationCallback;
 import com.elravo.androidfmk.location.NoahLocation;
 import com.elravo.androidfmk.location.NoahLocationServer;
 import com.elravo.androidfmk.location.baidu.BaiduMapActivity;
@@ -188,5 +191,44 @@ public class MapsTest extends ServerTestBase {
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aBaiduFixReachesEachOneShotCallback() {
+        NoahLocationServer.start(context, 2);
+        List<String> got = new ArrayList<String>();
+        for (String name : new String[] { "splash", "screen" }) {
+            NoahLocationServer.getInstance().addLocationUpdateCallback(new ILocationCallback() {
+                public void onNewLocationReceived(NoahLocation location, boolean first) {
+                    // one fix is enough, as for the splash
+                    NoahLocationServer.getInstance().delLocationCallback(this);
+                    got.add(name + (first ? " first" : ""));
+                }
+            });
+        }
+        fix(LocationManager.GPS_PROVIDER, 26.08, 10, System.currentTimeMillis());
+        assertEquals(List.of("screen first", "splash first"), got.stream().sorted().toList());
+    }
+
+    @Test
+    public void aShopMapSearchThatFindsNoShopLeavesNoShopToTap() throws Exception {
+        locate(2);
+        ShopDetailActivity detail = Robolectric.buildActivity(ShopDetailActivity.class,
+                new Intent(context, ShopDetailActivity.class).putExtra("id", 1L)).setup().get();
+        TextView name = (TextView) detail.findViewById(R.id.shopName);
+        idleUntil(() -> name.getText().length() > 0, 5000);
+        clickMapIcon(detail);
+        ShopListBaiduMapActivity map = next(detail, ShopListBaiduMapActivity.class);
+        BaiduPoiItemizedOverlay shops = (BaiduPoiItemizedOverlay) map.mapView.getOverlays().get(1);
+        GeoPoint shop = shops.getAllOverlay().get(0).getPoint();
+
+        map.findViewById(R.id.viewQueryTip).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((TextView) popup.findViewById(R.id.searchTxt)).setText("无此店");
+        popup.findViewById(R.id.searchTxt).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        idleUntil(() -> map.findViewById(R.id.contentLayout).getVisibility() == View.VISIBLE, 5000);
+        assertEquals("[me]", markers(map).toString());
+        // nor is it drawn or tapped where it was
+        assertFalse(shops.onTap(shop, map.mapView));
     }
 }
