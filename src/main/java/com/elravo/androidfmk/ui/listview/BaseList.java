@@ -345,7 +345,8 @@ public class BaseList extends BaseActivity implements LoadListener.IOnRefreshLis
 		LinkedList<Map<String, Object>> rows = new LinkedList<Map<String, Object>>();
 
 		protected Void doInBackground(Void... params) {
-			// pageNum advances before the request is made.
+			// pageNum advances before the request is made, and goes back if it fails, so that the
+			// next load-more asks for the same page again.
 			pageNum++;
 			BaseList.this.params.put("PAGENO", pageNum);
 			String jsonStr = WebserviceUtil.callWS(method, BaseList.this.params, hasPre ? FingerTipUtil.getPer(getApplicationContext()) : null, getApplicationContext());
@@ -365,6 +366,8 @@ public class BaseList extends BaseActivity implements LoadListener.IOnRefreshLis
 					// the UI thread, so the list never changes under the ListView.
 					rows.addLast(listResult.get(i));
 				}
+			} else {
+				pageNum--;
 			}
 			Message msg = new Message();
 			msg.what = Integer.valueOf(wsState);

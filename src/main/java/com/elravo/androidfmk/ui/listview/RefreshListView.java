@@ -360,8 +360,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
             viewControl.mLoadingView.setVisibility(View.GONE);
             viewControl.footerTipLayout.setVisibility(View.VISIBLE);
             viewControl.footerTryText.setVisibility(View.VISIBLE);
-            if (wsState.equals("52")
-                    || wsState.equals("50")) {
+            if (wsState.equals("52")) {
                 viewControl.footerTip.setText("连接超时!");
             } else if (wsState.equals("50")) {
                 viewControl.footerTip.setText("查询失败!");

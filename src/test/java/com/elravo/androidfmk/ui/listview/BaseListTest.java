@@ -92,5 +92,9 @@ public class BaseListTest extends ServerTestBase {
         assertEquals(2, screen.data.size());
         server = new ShopServer();
         WebserviceUtil.wsdl = server.start();
+        // its retry asks for the page that failed, not the one after it
+        screen.mListView.viewControl.footerTryText.performClick();
+        idleUntil(() -> screen.mListView.viewControl.getmLoadMoreState() != RefreshListView.ILoadMoreViewState.LMVS_LOADING, 5000);
+        assertEquals("永辉超市(五四路店)", screen.data.get(2).get("SHOP_NAME"));
     }
 }
