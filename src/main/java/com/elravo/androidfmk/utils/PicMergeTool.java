@@ -119,9 +119,9 @@ public class PicMergeTool {
 			double getRate = (double) getWidth / (double) getHeight;
 			int setWidth;
 			int setHeight;
-			// A picture wider than the background's ratio is fitted to the box width. Example: box
-			// 200x100, picture 400x100 (ratio 4 > 1.5) gives 200x50.
-			if(getRate > rate){
+			// A picture wider than the box's ratio is fitted to the box width. Example: box 200x100,
+			// picture 400x100 (ratio 4 > 2) gives 200x50.
+			if(getRate > (double) maxW / (double) maxH){
 				setWidth = maxW;
 				setHeight = (int) (maxW / getRate);
 			} else {
@@ -132,10 +132,10 @@ public class PicMergeTool {
 			// Centers the picture in the box. In the example above, the top offset is (100-50)/2 =
 			// 25.
 			int getTop = (maxH - setHeight) / 2;
-			pos[0] = left + getLeft;
-			pos[1] = top + getTop;
-			pos[2] = right + getLeft;
-			pos[3] = bottom + getTop;
+			pos[0] = pos[0] + getLeft;
+			pos[1] = pos[1] + getTop;
+			pos[2] = pos[2] + getLeft;
+			pos[3] = pos[3] + getTop;
 			allPos.add(pos);
 		}
 	}

@@ -48,7 +48,7 @@ public class CbSearchView extends LinearLayout {
 							ypos = -win.getHeight();
 						}else{
 							win.setWidth(LayoutParams.FILL_PARENT);
-							win.setWidth(LayoutParams.WRAP_CONTENT);
+							win.setHeight(LayoutParams.WRAP_CONTENT);
 							ypos = -win.getHeight();
 						}
 						win.showAsDropDown(showView,0,ypos);

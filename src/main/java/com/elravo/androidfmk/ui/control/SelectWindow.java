@@ -124,7 +124,7 @@ public class SelectWindow {
 		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		// A width of zero or less keeps the layout's own width.
 		if (width > 0) {
-			lp.width = width;
+			lp1.width = width;
 			popLayout.setLayoutParams(lp1);
 		}
 		selectPopupWindow.showAsDropDown(parentView, xoff, yoff);

@@ -105,6 +105,10 @@ public class GroupBuyAndShopAcTest extends ServerTestBase {
 		assertEquals(asList("超市周末特价", "李宁新品八折", "安踏夏季满300减50", "周大福黄金节"), rows(list, R.id.activityName));
 
 		pick(list, R.id.allLinearLayout, "1");
+		// the drop-down takes the width of its button; its rows fill it
+		View choices = shadowOf(list.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_layout);
+		assertEquals(list.findViewById(R.id.allLinearLayout).getWidth(), choices.getLayoutParams().width);
+		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, ((ViewGroup) choices).getChildAt(0).getLayoutParams().width);
 		idleUntil(() -> rows(list, R.id.activityName).size() == 3, 5000);
 		assertEquals(asList("李宁新品八折", "安踏夏季满300减50", "周大福黄金节"), rows(list, R.id.activityName));
 		assertEquals(asList("商场", "最新"), asList(text(list, R.id.allText), text(list, R.id.orderText)));
