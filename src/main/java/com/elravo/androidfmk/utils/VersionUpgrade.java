@@ -448,6 +448,7 @@ public class VersionUpgrade implements Runnable {
 		fos.close();
 		bis.close();
 		is.close();
+		conn.disconnect();
 		return file;
 	}
 

@@ -171,11 +171,14 @@ public class WebserviceUtil {
 			URL location = new URL(url);
 			HttpURLConnection conn = (HttpURLConnection) location
 					.openConnection();
+			conn.setConnectTimeout(20000);
+			conn.setReadTimeout(20000);
 			if (conn.getResponseCode() != 200) {
 				value = false;
 			} else {
 				value = true;
 			}
+			conn.disconnect();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
