@@ -81,7 +81,9 @@ public class CouponDetailActivity extends AsyncDataActivity implements OnClickLi
 	                            FingerTipUtil.showToast(CouponDetailActivity.this,
 	                                    "操作失败," + returnMap.get("RESULTMSG"));
 	                        }
-	                    // Runs this thread's message queue so the toast queued above is processed.
+	                    // The toast is posted to the main thread, so the loop is quit before it runs
+	                    // and returns at once: the thread ends.
+	                    Looper.myLooper().quit();
 	                    Looper.loop();
 	                }
 	            }

@@ -347,8 +347,9 @@ public class GroupBuyOrderSettleActivity extends AsyncDataActivity {
                             MobclickAgent.onEvent(GroupBuyOrderSettleActivity.this, "10111"); //团购下单失败
                         }
 
-                        // Runs this thread's message queue so the toast queued above can be
-                        // processed.
+                        // The toast is posted to the main thread, so the loop is quit before it
+                        // runs and returns at once: the thread ends.
+                        Looper.myLooper().quit();
                         Looper.loop();
                     }
                 };

@@ -374,6 +374,7 @@ public class OrderSettleActivity extends AsyncDataActivity {
 							FingerTipUtil.showToast(getApplicationContext(), "订单提交失败" + resultMap.get("RESULTMSG"));
 							MobclickAgent.onEvent(OrderSettleActivity.this, "10111");
 						}
+						Looper.myLooper().quit();
 						Looper.loop();
 					}
 				}.start();

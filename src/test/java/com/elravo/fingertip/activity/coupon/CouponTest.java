@@ -43,9 +43,12 @@ public class CouponTest extends ServerTestBase {
 		return detail;
 	}
 
+	/** Taps collect and waits for its toast and for the tap's thread to end. */
 	private void collect(CouponDetailActivity detail, String toast) throws Exception {
+		int before = loopingThreads();
 		detail.findViewById(R.id.couponGiveBtn).performClick();
 		idleUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()), 5000);
+		idleUntil(() -> loopingThreads() == before, 5000);
 	}
 
 	@Test

@@ -75,10 +75,12 @@ public class OrderFlowTest extends ServerTestBase {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** Sends the filled settle screen and gives the order-placed screen it opens. */
+	/** Sends the filled settle screen and gives the order-placed screen it opens; the sending thread ends. */
 	private OrderSuccActivity submit(final Activity settle) throws Exception {
+		int before = loopingThreads();
 		settle.findViewById(R.id.subBtn).performClick();
 		idleUntil(() -> settle.isFinishing(), 5000);
+		idleUntil(() -> loopingThreads() == before, 5000);
 		return open(OrderSuccActivity.class, shadowOf(settle).getNextStartedActivity());
 	}
 
