@@ -87,6 +87,7 @@ public class CouponListActivity extends BaseList {
 		if(activityName==null || "".equals(activityName)){
 			btn.setVisibility(View.GONE);
 		}else{
+			btn.setVisibility(View.VISIBLE);
 			btn.setText(activityName);
 		}
 	    view.setOnClickListener(new OnClickListener(){

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowInstrumentation.getInstrumentation;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.elravo.androidfmk.utils.InfoConf;
@@ -17,6 +19,7 @@ import com.elravo.fingertip.ServerTestBase;
 import com.elravo.fingertip.activity.CouponDialog;
 import com.elravo.fingertip.activity.member.MemberGiftActivity;
 
+import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -65,6 +68,25 @@ public class CouponTest extends ServerTestBase {
 		final MemberGiftActivity mine = Robolectric.setupActivity(MemberGiftActivity.class);
 		idleUntil(() -> rows(mine, R.id.giftNameTxt).size() == 2, 5000);
 		assertEquals(asList("东街口百货50元礼券", "万象城20元代金券"), rows(mine, R.id.giftNameTxt));
+	}
+
+	@Test
+	public void theRowOfACouponWithoutANameShowsTheNameOfTheCouponScrolledIntoIt() throws Exception {
+		server.find("ecoupons", "ECOUPON_ID", 1).put("ECOUPON_NAME", "");
+		for (int id = 5; id <= 10; id++) {
+			server.table("ecoupons").put(new JSONObject(server.find("ecoupons", "ECOUPON_ID", 2).toString()).put("ECOUPON_ID", id));
+		}
+		getInstrumentation().setInTouchMode(true); // a finger scrolls the list
+		final CouponListActivity all = Robolectric.setupActivity(CouponListActivity.class);
+		idleUntil(() -> rows(all, R.id.activityName).size() > 0, 5000);
+		// the nameless coupon's row leaves at the top and is used again for a coupon further down
+		all.mListView.scrollListBy(all.mListView.getHeight());
+		idleUntil(() -> all.mListView.getFirstVisiblePosition() > 1, 5000);
+		assertEquals(5, rows(all, R.id.activityName).size());
+		for (View button : find(all.mListView, R.id.activityName, new ArrayList<View>())) {
+			assertEquals("万象城20元代金券", ((TextView) button).getText().toString());
+			assertEquals(View.VISIBLE, button.getVisibility());
+		}
 	}
 
 	@Test
