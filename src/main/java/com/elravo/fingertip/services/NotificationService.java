@@ -43,6 +43,8 @@ public class NotificationService extends Service {
 						int nowHours = nowDate.getHours();
 						long nowTime = System.currentTimeMillis();
 						Context context = getApplicationContext();
+						// a check that fails (a reply that is not JSON) ends only that check, not the hourly loop
+						try {
 						if (nowHours<22&&nowHours > 9 && FingerTipUtil.checkNetWork(context)) {
 							if (LoginOrRegService.initMember(NotificationService.this.getApplicationContext())) {
 								String nomalString2 = WebserviceUtil.callWS(InfoConf.QUERY_NO_READ,new HashMap<String, Object>(),FingerTipUtil.getPer(context), context);
@@ -71,6 +73,9 @@ public class NotificationService extends Service {
 								messagenotificatiomanager.notify(NOTIFY_ID, messagenotification);
 								}
 							}
+						}
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
 					// 等待1小时
 						Thread.sleep(1000*60*60);
