@@ -100,14 +100,14 @@ public class ShoppingCartService {
 					}else{
 						shoppingCartItem.setAmount(tempAmount);
 					}
+					result.put("code", 1);
+					result.put("info", "修改商品数量成功");
 					 
 					break;
 				}
 				
 			}
 			
-			result.put("code", 1);
-			result.put("info", "修改商品数量成功");
 		}else{
 			result.put("info", "购物车商品数据没找到,修改失败"); 
 		}

@@ -140,6 +140,9 @@ public class OrderDetailActivity extends AsyncDataActivity {
 					}					
 					// 检测安全支付服务是否安装
 					MobileSecurePayHelper mspHelper = new MobileSecurePayHelper(OrderDetailActivity.this);
+					if (!mspHelper.detectMobile_sp()) {
+						return;
+					}
 					try {
 						String orderInfo = AlipayUtil.getOrderInfo("指尖商城订单,总计:￥" + leftMoney, "指尖商城订单,总计:￥" + leftMoney, leftMoney,outTradeNo);
 						/**
@@ -153,9 +156,6 @@ public class OrderDetailActivity extends AsyncDataActivity {
 						msp.pay(info, mHandler, 1, OrderDetailActivity.this);
 					}catch (Exception e) {
 						e.printStackTrace();
-					}
-					if (!mspHelper.detectMobile_sp()) {
-						return;
 					}
 				}else if(channelCode.equals("YINLIAN") || "YINLIAN".equals(channelCode)){
 					int ret = UPPayAssistEx.startPay(OrderDetailActivity.this, null, null, outTradeNo,mMode);
