@@ -71,6 +71,7 @@ public class ForgotPasswordPhoneActivity extends BaseActivity {
 							FingerTipUtil.showToast(
 									getApplicationContext(),
 									"\u8f93\u5165\u7684\u624b\u673a\u53f7\u7801\u6ca1\u6709\u88ab\u6ce8\u518c\uff0c\u8bf7\u786e\u8ba4\u662f\u5426\u8f93\u5165\u6b63\u786e");
+							Looper.myLooper().quit();
 							Looper.loop();
 						} else if (resultMap != null
 								&& resultMap.get("IS_SUCC") != null
@@ -79,6 +80,7 @@ public class ForgotPasswordPhoneActivity extends BaseActivity {
 							FingerTipUtil.showToast(
 									getApplicationContext(),
 									"\u9a8c\u8bc1\u7801\u53d1\u9001\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");
+							Looper.myLooper().quit();
 							Looper.loop();
 						}
 					}

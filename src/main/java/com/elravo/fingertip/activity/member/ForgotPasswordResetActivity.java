@@ -47,6 +47,7 @@ public class ForgotPasswordResetActivity extends BaseActivity {
 							FingerTipUtil.showToast(
 									getApplicationContext(),
 									"\u8bf7\u8f93\u5165\u5bc6\u7801");
+							Looper.myLooper().quit();
 							Looper.loop();
 
 							return;
@@ -56,6 +57,7 @@ public class ForgotPasswordResetActivity extends BaseActivity {
 							FingerTipUtil.showToast(
 									getApplicationContext(),
 									"\u5bc6\u7801\u957f\u5ea6\u5fc5\u987b\u662f6-16\u4f4d\u5b57\u7b26\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165");
+							Looper.myLooper().quit();
 							Looper.loop();
 							return;
 						}
@@ -65,6 +67,7 @@ public class ForgotPasswordResetActivity extends BaseActivity {
 							FingerTipUtil.showToast(
 									getApplicationContext(),
 									"\u8bf7\u8f93\u5165\u786e\u8ba4\u5bc6\u7801");
+							Looper.myLooper().quit();
 							Looper.loop();
 
 							return;
@@ -76,6 +79,7 @@ public class ForgotPasswordResetActivity extends BaseActivity {
 									.showToast(
 											getApplicationContext(),
 											"\u786e\u8ba4\u5bc6\u7801\u957f\u5ea6\u5fc5\u987b\u662f6-16\u4f4d\u5b57\u7b26\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165");
+							Looper.myLooper().quit();
 							Looper.loop();
 							return;
 						} else if (!(newPasswordTxt.getText().toString())
@@ -84,6 +88,7 @@ public class ForgotPasswordResetActivity extends BaseActivity {
 									.showToast(
 											getApplicationContext(),
 											"\u4e24\u6b21\u8f93\u5165\u5bc6\u7801\u4e0d\u4e00\u81f4\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165");
+							Looper.myLooper().quit();
 							Looper.loop();
 							return;
 						} else {
@@ -116,6 +121,7 @@ public class ForgotPasswordResetActivity extends BaseActivity {
 							}
 
 						}
+						Looper.myLooper().quit();
 						Looper.loop();
 					}
 				}.start();

@@ -73,6 +73,7 @@ public class LoginActivity extends BaseActivity {
 							FingerTipUtil.showToast(
 									getApplicationContext(),
 									"\u8bf7\u8f93\u5165\u7528\u6237\u540d");
+							Looper.myLooper().quit();
 							Looper.loop();
 
 							return;
@@ -82,6 +83,7 @@ public class LoginActivity extends BaseActivity {
 							FingerTipUtil.showToast(
 									getApplicationContext(),
 									"\u8bf7\u8f93\u5165\u5bc6\u7801");
+							Looper.myLooper().quit();
 							Looper.loop();
 
 							return;
@@ -106,6 +108,7 @@ public class LoginActivity extends BaseActivity {
 								startActivity(intent);
 							}
 							LoginActivity.this.finish();
+							Looper.myLooper().quit();
 							Looper.loop();
 						} else {
 							FingerTipUtil
@@ -113,6 +116,7 @@ public class LoginActivity extends BaseActivity {
 											getApplicationContext(),
 											"\u767b\u5f55\u5931\u8d25\uff01\u8bf7\u786e\u8ba4\u7528\u6237\u540d\u548c\u5bc6\u7801\u6b63\u786e\u540e\u91cd\u8bd5");
 						}
+						Looper.myLooper().quit();
 						Looper.loop();
 					}
 				}.start();

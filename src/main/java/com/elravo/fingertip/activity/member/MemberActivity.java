@@ -210,8 +210,8 @@ public class MemberActivity extends BaseActivity {
 			public void onClick(View v) {
 				MobclickAgent.onEvent(MemberActivity.this, "10016");
 				// The web service call runs off the UI thread. Looper.prepare must come before any
-				// toast, so this worker thread has a message queue; loop then keeps that queue
-				// running so the toast can show.
+				// toast, so this worker thread has a message queue; the looper is quit before loop,
+				// so the thread ends once the toast is posted.
 				new Thread() {
 					@Override
 					public void run() {
@@ -220,6 +220,7 @@ public class MemberActivity extends BaseActivity {
 						// 激活码为空时提示，否则提交并根据服务端返回结果提示
 						if (activeCodeTxt.getText() == null || activeCodeTxt.getText().toString().equals("")) {
 							FingerTipUtil.showToast(getApplicationContext(), "请输入激活码");
+							Looper.myLooper().quit();
 							Looper.loop();
 						} else {
 							params.put("ACTIVE_CODE", activeCodeTxt.getText().toString());
@@ -236,6 +237,7 @@ public class MemberActivity extends BaseActivity {
 							} else if (resultMap.get("ISFORCED") != null && resultMap.get("ISFORCED").toString().equals("2")) {
 								FingerTipUtil.showToast(getApplicationContext(), "激活码无效，请重新输入！");
 							}
+							Looper.myLooper().quit();
 							Looper.loop();
 						}
 					}

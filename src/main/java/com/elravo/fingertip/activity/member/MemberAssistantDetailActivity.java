@@ -193,8 +193,8 @@ public class MemberAssistantDetailActivity extends BaseList{
 						Map<String, Object> resultMap = WebserviceUtil.callWSMap("deleteMyPubMessage",
 								param, null, getApplicationContext());
 						// The toast calls below run on this worker thread, so a Looper is prepared
-						// first. loop() at the end then blocks, and the thread stays alive after
-						// the call.
+						// first. It is quit before loop() at the end, so the thread ends after the
+						// call.
 						Looper.prepare();
 						// Only a RESULT of "1" counts as success. A missing or different value
 						// shows the failure toast and leaves the row in place.
@@ -211,6 +211,7 @@ public class MemberAssistantDetailActivity extends BaseList{
 						} else {
 							FingerTipUtil.showToast(MemberAssistantDetailActivity.this, "删除失败");
 						}
+						Looper.myLooper().quit();
 						Looper.loop();
 					}
 				}.start();
@@ -251,6 +252,7 @@ public class MemberAssistantDetailActivity extends BaseList{
 						} else {
 							FingerTipUtil.showToast(MemberAssistantDetailActivity.this, "操作失败!");
 						}
+						Looper.myLooper().quit();
 						Looper.loop();
 					}
 				}.start();

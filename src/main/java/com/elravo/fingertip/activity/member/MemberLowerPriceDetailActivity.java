@@ -179,6 +179,7 @@ public class MemberLowerPriceDetailActivity extends BaseList {
 					}else{
 						FingerTipUtil.showToast(MemberLowerPriceDetailActivity.this,"删除失败");
 					    }
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 				}.start();
@@ -212,6 +213,7 @@ public class MemberLowerPriceDetailActivity extends BaseList {
 						}else{
 							FingerTipUtil.showToast(MemberLowerPriceDetailActivity.this,"操作失败!");
 						}					
+						Looper.myLooper().quit();
 						Looper.loop();
 					}
 				}.start();				

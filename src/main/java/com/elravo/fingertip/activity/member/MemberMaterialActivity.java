@@ -139,12 +139,14 @@ public class MemberMaterialActivity extends BaseActivity {
 						
 						if(usernameTxt.getText() == null || usernameTxt.getText().toString().equals("")){
 							FingerTipUtil.showToast(getApplicationContext(), "请输入用户名!");
+							Looper.myLooper().quit();
 							Looper.loop();
 							return;
 						}
 						
 						if(memberNameTxt.getText() == null || memberNameTxt.getText().toString().equals("")){
 							FingerTipUtil.showToast(getApplicationContext(), "请输入昵称!");
+							Looper.myLooper().quit();
 							Looper.loop();
 							return;
 						}
@@ -152,32 +154,40 @@ public class MemberMaterialActivity extends BaseActivity {
 						if(memberPasswordTxt.getText() != null && !memberPasswordTxt.getText().toString().equals("") && InfoConf.IS_AUTO.trim().equals("1")) {
 							if(memberPasswordTxt.getText().toString().length() > 16 || memberPasswordTxt.getText().toString().length() < 6) {
 								FingerTipUtil.showToast(getApplicationContext(), "密码长度为6-16位字符，请重新输入!");
+								Looper.myLooper().quit();
 								Looper.loop();
 								return;
 							}
 						}else if(InfoConf.IS_AUTO.trim().equals("0")){
 							if(memberPasswordTxt.getText() == null || memberPasswordTxt.getText().toString().equals("")){
 								FingerTipUtil.showToast(getApplicationContext(), "请输入密码!");
+								Looper.myLooper().quit();
 								Looper.loop();
+								return;
 							}else if(memberPasswordTxt.getText().toString().length() > 16 || memberPasswordTxt.getText().toString().length() < 6) {
 								FingerTipUtil.showToast(getApplicationContext(), "密码长度为6-16位字符，请重新输入!");
+								Looper.myLooper().quit();
 								Looper.loop();
+								return;
 							}
 						}
 						
 						if(configPasswordTxt.getText() != null && !configPasswordTxt.getText().toString().equals("") && InfoConf.IS_AUTO.trim().equals("1")) {
 							if(configPasswordTxt.getText().toString().length() > 16 || configPasswordTxt.getText().toString().length() < 6) {
 								FingerTipUtil.showToast(getApplicationContext(), "确认密码长度为6-16位字符，请重新输入!");
+								Looper.myLooper().quit();
 								Looper.loop();
 								return;
 							}
 						}else if (InfoConf.IS_AUTO.trim().equals("0")) {
 							if(configPasswordTxt.getText() == null || configPasswordTxt.getText().toString().equals("")){
 								FingerTipUtil.showToast(getApplicationContext(), "请输入确认密码!");
+								Looper.myLooper().quit();
 								Looper.loop();
 								return;
 							}else if(configPasswordTxt.getText().toString().length() > 16 || configPasswordTxt.getText().toString().length() < 6) {
 								FingerTipUtil.showToast(getApplicationContext(), "确认密码长度为6-16位字符，请重新输入!");
+								Looper.myLooper().quit();
 								Looper.loop();
 								return;
 							}
@@ -185,12 +195,14 @@ public class MemberMaterialActivity extends BaseActivity {
 						
 						if(!memberPasswordTxt.getText().toString().equals(configPasswordTxt.getText().toString())){
 							FingerTipUtil.showToast(getApplicationContext(), "两次密码输入不一致，请重新输入!");
+							Looper.myLooper().quit();
 							Looper.loop();
 							return;
 						}
 						
 						if(phoneTxt.getText() == null || phoneTxt.getText().toString().equals("")){
 							FingerTipUtil.showToast(getApplicationContext(), "请输入手机号!");
+							Looper.myLooper().quit();
 							Looper.loop();
 							return;
 						}
@@ -230,6 +242,7 @@ public class MemberMaterialActivity extends BaseActivity {
 						} else if(resultMap != null && resultMap.get("IS_SUCC") != null && resultMap.get("IS_SUCC").toString().equals("-3")) {
 							FingerTipUtil.showToast(MemberMaterialActivity.this, "此手机号已经被注册");
 						}
+						Looper.myLooper().quit();
 						Looper.loop();
 					}
 				};

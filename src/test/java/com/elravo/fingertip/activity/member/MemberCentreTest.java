@@ -72,6 +72,7 @@ public class MemberCentreTest extends ServerTestBase {
         View memberScreen = ThreeGroupTab.history.get(0);
         shown(main).findViewById(R.id.order_layout).performClick(); // my orders ask for a login
         LoginActivity a = (LoginActivity) shown(main);
+        int before = loopingThreads();
         type(a, R.id.userNameTxt, "zhangsan");
         type(a, R.id.passwordTxt, "654321");
         a.findViewById(R.id.loginBtn).performClick();
@@ -87,11 +88,13 @@ public class MemberCentreTest extends ServerTestBase {
         // the login screen's finish on its worker thread takes the tab back to the member screen
         idleUntil(() -> ThreeGroupTab.history.size() == 1, 10000);
         assertSame(ThreeGroupTab.group.findViewById(android.R.id.content), memberScreen.getParent());
+        idleUntil(() -> loopingThreads() == before, 5000);
     }
 
     @Test
     public void theLoginFormRefusesAnEmptyField() throws Exception {
         LoginActivity a = start(LoginActivity.class);
+        int before = loopingThreads();
         type(a, R.id.userNameTxt, "zhangsan");
         a.findViewById(R.id.loginBtn).performClick();
         toast("请输入密码");
@@ -100,11 +103,17 @@ public class MemberCentreTest extends ServerTestBase {
         a.findViewById(R.id.loginBtn).performClick();
         toast("请输入用户名");
         assertTrue(server.sessions.isEmpty());
+        idleUntil(() -> loopingThreads() == before, 5000);
     }
 
     @Test
     public void theResetFlowWithTheSentCodeLetsTheNewPasswordLogIn() throws Exception {
         ForgotPasswordPhoneActivity phone = start(ForgotPasswordPhoneActivity.class);
+        int before = loopingThreads();
+        type(phone, R.id.phoneNumberTxt, "13900000009");
+        phone.findViewById(R.id.okBtn).performClick();
+        toast("输入的手机号码没有被注册，请确认是否输入正确");
+        idleUntil(() -> loopingThreads() == before, 5000);
         type(phone, R.id.phoneNumberTxt, "13800000001");
         phone.findViewById(R.id.okBtn).performClick();
         Intent sent = next(phone, ForgotPasswordCodeActivity.class);
@@ -117,11 +126,13 @@ public class MemberCentreTest extends ServerTestBase {
         code.findViewById(R.id.okBtn).performClick();
 
         ForgotPasswordResetActivity reset = start(ForgotPasswordResetActivity.class, next(code, ForgotPasswordResetActivity.class));
+        int beforeReset = loopingThreads();
         type(reset, R.id.newPasswordTxt, "newpass1");
         type(reset, R.id.conPasswordTxt, "newpass1");
         reset.findViewById(R.id.okBtn).performClick();
         next(reset, LoginActivity.class);
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+        idleUntil(() -> loopingThreads() == beforeReset, 5000);
 
         assertTrue(login("zhangsan", "newpass1"));
     }
@@ -131,8 +142,13 @@ public class MemberCentreTest extends ServerTestBase {
         LoginOrRegService.initMember(context);
         MemberMaterialActivity a = start(MemberMaterialActivity.class);
         assertEquals("完善资料", text(a, R.id.titleTxt));
+        int before = loopingThreads();
         type(a, R.id.usernameTxt, "zhangsan");
         type(a, R.id.memberNameTxt, "李四");
+        a.findViewById(R.id.okBtn).performClick();
+        toast("请输入密码!");
+        idleUntil(() -> loopingThreads() == before, 5000);
+        assertEquals("请输入密码!", ShadowToast.getTextOfLatestToast());
         type(a, R.id.memberPasswordTxt, "abc123");
         type(a, R.id.configPasswordTxt, "abc123");
         type(a, R.id.phoneTxt, "13900000002");
@@ -148,6 +164,7 @@ public class MemberCentreTest extends ServerTestBase {
         assertEquals("1", InfoConf.IS_AUTO);
         assertEquals("2", member.getString("SEX"));
         assertTrue(login("lisi", "abc123"));
+        idleUntil(() -> loopingThreads() == before, 5000);
     }
 
     @Test
@@ -157,9 +174,13 @@ public class MemberCentreTest extends ServerTestBase {
         assertEquals("修改资料", text(centre, R.id.updateMemberBtn));
         assertEquals(View.VISIBLE, centre.findViewById(R.id.lowerCntTxt).getVisibility());
         centre.findViewById(R.id.activate_layout).performClick();
+        int before = loopingThreads();
+        centre.findViewById(R.id.activateBtn).performClick();
+        toast("请输入激活码");
         type(centre, R.id.activeCodeTxt, "FT2024B2");
         centre.findViewById(R.id.activateBtn).performClick();
         toast("礼券激活成功！");
+        idleUntil(() -> loopingThreads() == before, 5000);
 
         MemberGiftActivity list = start(MemberGiftActivity.class);
         idleUntil(() -> list.data.size() == 2, 10000);
@@ -190,6 +211,7 @@ public class MemberCentreTest extends ServerTestBase {
         detail.findViewById(R.id.updateBtn).performClick();
         assertEquals(panel, next(detail, CommodityDetailActivity.class).getStringExtra("activityType"));
         int messages = detail.data.size();
+        int before = loopingThreads();
         detail.lisetAdapter.getView(0, null, detail.mListView).findViewById(deleteMessageId).performClick();
         idleUntil(() -> detail.lisetAdapter.getData().size() == messages - 1, 10000);
 
@@ -197,6 +219,7 @@ public class MemberCentreTest extends ServerTestBase {
         confirm();
         next(detail, list.getClass());
         assertEquals(0, server.table(table).length());
+        idleUntil(() -> loopingThreads() == before, 5000);
     }
 
     @Test
