@@ -158,6 +158,7 @@ public class LoginActivity extends BaseActivity {
 						}
 						if (!isChecked) {
 							isRemember = "0";
+							getApplication().getSharedPreferences("fingerConf", 0).edit().remove("defaultPassWord").commit();
 						}
 					}
 				});

@@ -107,6 +107,16 @@ public class MemberCentreTest extends ServerTestBase {
     }
 
     @Test
+    public void untickingRememberPasswordForgetsTheStoredPassword() throws Exception {
+        LoginActivity a = start(LoginActivity.class);
+        type(a, R.id.passwordTxt, "123456");
+        a.findViewById(R.id.remPassword).performClick();
+        assertEquals("123456", text(start(LoginActivity.class), R.id.passwordTxt));
+        a.findViewById(R.id.remPassword).performClick();
+        assertEquals("", text(start(LoginActivity.class), R.id.passwordTxt));
+    }
+
+    @Test
     public void theResetFlowWithTheSentCodeLetsTheNewPasswordLogIn() throws Exception {
         ForgotPasswordPhoneActivity phone = start(ForgotPasswordPhoneActivity.class);
         int before = loopingThreads();
