@@ -54,9 +54,9 @@ public class MemberAssistantDetailActivity extends BaseList{
 		buyBtn = (TextView)findViewById(R.id.buyBtn);
 		
 		// The detail query runs off the main thread. resultMap is written here and read in
-		// mHandler only after message 1 is sent, so the handler always sees it filled. A null or
-		// empty result sends nothing, which leaves the header views blank and the button tags
-		// unset.
+		// mHandler only after message 1 is sent, so the handler always sees it filled. A null,
+		// empty or failed (RESULT not 1) result sends nothing, which leaves the header views blank
+		// and the button tags unset.
 		new Thread(){
 			@Override
 			public void run() {
@@ -64,7 +64,7 @@ public class MemberAssistantDetailActivity extends BaseList{
 				param.put("COMMODITY_ID", Long.parseLong(getIntent().getStringExtra("COMMODITY_ID")
                         .toString()));
 				resultMap = WebserviceUtil.callWSMap("queryCommodityDetail", param, null, getApplicationContext());
-				if(resultMap!=null&&!resultMap.isEmpty()){
+				if(resultMap!=null&&!resultMap.isEmpty()&&resultMap.get("RESULT")!=null&&resultMap.get("RESULT").toString().equals("1")){
 					Message msg = mHandler.obtainMessage();
 					msg.what=1;
 					msg.sendToTarget();
@@ -88,8 +88,10 @@ public class MemberAssistantDetailActivity extends BaseList{
 		
 		deleteBtn.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
-				// The tag holds COMMODITY_ID as a string, set by message 1.
-				showDeleteDialog(Long.parseLong(v.getTag().toString()));
+				// The tag holds COMMODITY_ID as a string, set by message 1; until then a tap does nothing.
+				if(v.getTag()!=null){
+					showDeleteDialog(Long.parseLong(v.getTag().toString()));
+				}
 			}
 		});
 		
@@ -98,11 +100,13 @@ public class MemberAssistantDetailActivity extends BaseList{
 			@Override
 			public void onClick(View v) {
 				// Opens the same commodity detail screen as buyBtn, using the tags from message 1, with its purchase reminder panel open.
-				Intent intent = new Intent(MemberAssistantDetailActivity.this, CommodityDetailActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.putExtra("commodityId", updateBtn.getTag().toString());
-				intent.putExtra("shopId", buyBtn.getTag().toString());
-				intent.putExtra("activityType", "ass");
-				FingerTipUtil.toStartAcitivty(MemberAssistantDetailActivity.this,intent,true);
+				if(buyBtn.getTag()!=null){
+					Intent intent = new Intent(MemberAssistantDetailActivity.this, CommodityDetailActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					intent.putExtra("commodityId", updateBtn.getTag().toString());
+					intent.putExtra("shopId", buyBtn.getTag().toString());
+					intent.putExtra("activityType", "ass");
+					FingerTipUtil.toStartAcitivty(MemberAssistantDetailActivity.this,intent,true);
+				}
 			}
 		});
 		

@@ -47,15 +47,15 @@ public class MemberLowerPriceDetailActivity extends BaseList {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
-				// Sent only after resultMap was checked to be non-null and non-empty.
+				// Sent only after resultMap was checked to be non-null, non-empty and RESULT 1.
 				LoadImage.getInstance().addTask(resultMap.get("MAIN_PIC").toString(), commodityImg, 0);
 				LoadImage.getInstance().doTask();
 				commodityNameTxt.setText(resultMap.get("COMMODITY_NAME").toString());
 				oldPriceTxt.setText("￥"+resultMap.get("NEW_PRICE").toString());
 				myPriceTxt.setText("￥"+resultMap.get("EXP_PRICE").toString());
 				
-				// The buy, update and delete handlers read these tags, so they have values only
-				// after message 1 has arrived.
+				// The buy, update and delete handlers read these tags; until message 1 has
+				// arrived they are null and a tap on those buttons does nothing.
 				updateBtn.setTag(resultMap.get("COMMODITY_ID").toString());
 				deleteBtn.setTag(resultMap.get("COMMODITY_ID").toString());
 				buyBtn.setTag(resultMap.get("SHOP_ID").toString());
@@ -96,7 +96,7 @@ public class MemberLowerPriceDetailActivity extends BaseList {
 				resultMap = WebserviceUtil.callWSMap("queryCommodityDetail",
 						param, null, getApplicationContext());
 				
-				if (resultMap != null && !resultMap.isEmpty()) {
+				if (resultMap != null && !resultMap.isEmpty() && resultMap.get("RESULT") != null && resultMap.get("RESULT").toString().equals("1")) {
 					Message msg = mHandler.obtainMessage();
 					msg.what = 1;
 					msg.sendToTarget();
@@ -106,29 +106,35 @@ public class MemberLowerPriceDetailActivity extends BaseList {
 		
 		buyBtn.setOnClickListener(new View.OnClickListener() {			
 			public void onClick(View v) {
-				MobclickAgent.onEvent(MemberLowerPriceDetailActivity.this, "1001103");
-				Intent intent = new Intent(MemberLowerPriceDetailActivity.this,CommodityDetailActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				// Buy and update open the same commodity detail page; update opens its price-drop panel too.
-				intent.putExtra("commodityId", updateBtn.getTag().toString());
-				intent.putExtra("shopId", buyBtn.getTag().toString());
-				FingerTipUtil.toStartAcitivty(MemberLowerPriceDetailActivity.this, intent, true);
+				if (v.getTag() != null) {
+					MobclickAgent.onEvent(MemberLowerPriceDetailActivity.this, "1001103");
+					Intent intent = new Intent(MemberLowerPriceDetailActivity.this,CommodityDetailActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					// Buy and update open the same commodity detail page; update opens its price-drop panel too.
+					intent.putExtra("commodityId", updateBtn.getTag().toString());
+					intent.putExtra("shopId", buyBtn.getTag().toString());
+					FingerTipUtil.toStartAcitivty(MemberLowerPriceDetailActivity.this, intent, true);
+				}
 			}
 		});
 		
 		deleteBtn.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				showDeleteDialog(Long.parseLong(v.getTag().toString()));
+				if (v.getTag() != null) {
+					showDeleteDialog(Long.parseLong(v.getTag().toString()));
+				}
 			}
 		});
 		
 		updateBtn.setOnClickListener(new View.OnClickListener() {		
 			public void onClick(View v) {
-				Intent intent = new Intent(MemberLowerPriceDetailActivity.this,CommodityDetailActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.putExtra("commodityId", updateBtn.getTag().toString());
-				intent.putExtra("shopId", buyBtn.getTag().toString());
-				intent.putExtra("activityType", "lower");
-				FingerTipUtil.toStartAcitivty(MemberLowerPriceDetailActivity.this, intent, true);
+				if (buyBtn.getTag() != null) {
+					Intent intent = new Intent(MemberLowerPriceDetailActivity.this,CommodityDetailActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					intent.putExtra("commodityId", updateBtn.getTag().toString());
+					intent.putExtra("shopId", buyBtn.getTag().toString());
+					intent.putExtra("activityType", "lower");
+					FingerTipUtil.toStartAcitivty(MemberLowerPriceDetailActivity.this, intent, true);
+				}
 			}
 		});
 		

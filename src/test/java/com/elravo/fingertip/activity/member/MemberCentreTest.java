@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -230,6 +231,32 @@ public class MemberCentreTest extends ServerTestBase {
         next(detail, list.getClass());
         assertEquals(0, server.table(table).length());
         idleUntil(() -> loopingThreads() == before, 5000);
+    }
+
+    /** Opens the list's first row with the network gone: the detail stays blank and its buttons do nothing. */
+    private void followedGoodsOffline(BaseList list, Class<? extends BaseList> detailType) throws Exception {
+        list.mListView.performItemClick(list.lisetAdapter.getView(0, null, list.mListView), 1, 0);
+        Intent intent = next(list, detailType);
+        server.stop();
+        BaseList detail = start(detailType, intent);
+        // the detail's query and its list's load have ended
+        idleUntil(() -> Thread.getAllStackTraces().keySet().stream().map(t -> t.getClass().getName()).noneMatch(
+                n -> n.startsWith(detailType.getName() + "$") || n.startsWith(BaseList.class.getName() + "$")), 10000);
+        shadowOf(Looper.getMainLooper()).idle();
+        detail.findViewById(R.id.deleteBtn).performClick();
+        detail.findViewById(R.id.updateBtn).performClick();
+        detail.findViewById(R.id.buyBtn).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void aFollowedGoodsDetailOpenedOfflineStaysBlankAndItsButtonsDoNothing() throws Exception {
+        login("zhangsan", "123456");
+        BaseList reminders = start(MemberAssistantActivity.class), drops = start(MemberLowerPriceActivity.class);
+        idleUntil(() -> reminders.data.size() == 1 && drops.data.size() == 1, 10000);
+        followedGoodsOffline(reminders, MemberAssistantDetailActivity.class);
+        followedGoodsOffline(drops, MemberLowerPriceDetailActivity.class);
     }
 
     @Test
