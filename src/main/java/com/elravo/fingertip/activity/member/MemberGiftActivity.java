@@ -54,8 +54,8 @@ public class MemberGiftActivity extends BaseList {
 	public View getItemView(int pos, View view, ViewGroup parent) {
 
 		if (view == null) {
-			// Views are recycled, so every field below is set from the current row unless a guard
-			// skips it.
+			// Views are recycled, so every field below is set from the current row; the ones a
+			// guard may skip are first put back to the layout's text.
 			view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.member_gift_item_layout, null);
 		}
 		ImageView giftImg = (ImageView) view.findViewById(R.id.giftImg);
@@ -75,7 +75,11 @@ public class MemberGiftActivity extends BaseList {
 		giftNameTxt.setTag(data.get(pos).get("SHOP_ECOUPON_LOG_ID").toString());
 		giftUseTimeTxt.setText(data.get(pos).get("USE_END_DATE").toString());
 		
-		// A missing or empty TYPE leaves the type label untouched. A non-numeric TYPE throws
+		giftTypeTxt.setText("");
+		giftNumTitleTxt.setText("礼券号码：");
+		giftNumberTxt.setText("");
+		shopNameTxt.setText("");
+		// A missing or empty TYPE leaves the type label empty. A non-numeric TYPE throws
 		// NumberFormatException. Types 1 and 3 show ECOUPON_NO. Type 2 shows GIVE_PHONE under a
 		// changed label. Other values show no type.
 		if(data.get(pos).get("TYPE")!=null&&!data.get(pos).get("TYPE").toString().equals("")){

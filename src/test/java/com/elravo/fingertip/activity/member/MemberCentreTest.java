@@ -49,6 +49,10 @@ public class MemberCentreTest extends ServerTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
     private void toast(String text) throws InterruptedException {
         idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
     }
@@ -257,6 +261,20 @@ public class MemberCentreTest extends ServerTestBase {
         idleUntil(() -> reminders.data.size() == 1 && drops.data.size() == 1, 10000);
         followedGoodsOffline(reminders, MemberAssistantDetailActivity.class);
         followedGoodsOffline(drops, MemberLowerPriceDetailActivity.class);
+    }
+
+    @Test
+    public void aRecycledCouponRowShowsItsOwnNumberAndLabel() throws Exception {
+        login("zhangsan", "123456");
+        // a coupon the member gave to a friend's phone, as giveEcoupon keeps it
+        server.table("couponLogs").put(new JSONObject("{SHOP_ECOUPON_LOG_ID: 2, MEMBER_ID: 1, ECOUPON_ID: 2,"
+                + " ECOUPON_NO: 'EC0000000002', TYPE: 2, GIVE_PHONE: '13900000002'}"));
+        MemberGiftActivity list = start(MemberGiftActivity.class);
+        idleUntil(() -> list.data.size() == 2, 10000);
+        View row = list.lisetAdapter.getView(1, null, list.mListView);
+        assertEquals("赠送号码：13900000002", text(row, R.id.giftNumTitleTxt) + text(row, R.id.giftNumberTxt));
+        list.lisetAdapter.getView(0, row, list.mListView);
+        assertEquals("礼券号码：EC0000000001", text(row, R.id.giftNumTitleTxt) + text(row, R.id.giftNumberTxt));
     }
 
     @Test
