@@ -79,7 +79,7 @@ public class MemberAssistantActivity extends BaseList {
 		} else {
 			commodityNameTxt.setText(data.get(pos).get("COMMODITY_NAME").toString());
 		}
-		if (data.get(pos).get("BUY_DAYS") == null || data.get(pos).get("BUY_DAYS").toString().equals("")) {
+		if (data.get(pos).get("BUY_DAYS") == null || data.get(pos).get("BUY_DAYS").toString().equals("") || data.get(pos).get("LAST_BUY_DATE") == null) {
 			remainDaystxt.setText("--");
 		} else {
 			try {
