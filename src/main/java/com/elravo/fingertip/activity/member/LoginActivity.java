@@ -170,7 +170,7 @@ public class LoginActivity extends BaseActivity {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				if (isChecked) {
-					passwordTxt.setInputType(144);
+					passwordTxt.setInputType(145);
 				}
 				if (!isChecked) {
 					passwordTxt.setInputType(129);
