@@ -50,16 +50,17 @@ public class FourGroupTab extends ActivityGroup {
 		});
 	}
 	/**
-	 * Every resume restarts MoreActivity and shows it directly without pushing it onto history. So
-	 * back() sees only views added through replaceView.
+	 * Every resume restarts MoreActivity and pushes it as the only entry of a new history, so back()
+	 * returns to it from a page opened in this tab.
 	 */
 	@Override
 	protected void onResume() {
 		super.onResume();		
+		history = new ArrayList<View>();
 		Intent intent = new Intent(group, MoreActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);							
 		Window w = group.getLocalActivityManager().startActivity("act", intent);
 		View view = w.getDecorView();
-		group.setContentView(view);
+		replaceView(view, true);
 	}
 	/**
 	 * Pushes view when add is true and clears the pending exit. Index 0 is never trimmed once the

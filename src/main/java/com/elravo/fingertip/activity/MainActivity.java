@@ -19,6 +19,8 @@ import com.elravo.fingertip.services.BroadCastService;
 import com.elravo.fingertip.services.NotificationService;
 import com.umeng.analytics.MobclickAgent;
 
+import java.util.List;
+
 /**
  * Tab host with five tabs, each running its own activity group. The controls are static so that
  * other screens can switch tabs or read the radio buttons.
@@ -135,9 +137,16 @@ public class MainActivity extends TabActivity {
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		boolean isKeyDown = false;
-		// Only the back key's ACTION_DOWN is consumed here, to ask for confirmation. Every other
-		// event, including the back key-up, goes to the default dispatch.
+		// Only the back key's ACTION_DOWN is consumed here: on a tab's sub-page it goes back in that
+		// tab's group, on a tab's first page it asks for confirmation. Every other event, including
+		// the back key-up, goes to the default dispatch.
 		if (event.getAction() == KeyEvent.ACTION_DOWN
+				&& event.getKeyCode() == KeyEvent.KEYCODE_BACK
+				&& new List<?>[] { FirstGroupTab.history, SecondGroupTab.history, BrandGroupTab.history,
+						ThreeGroupTab.history, FourGroupTab.history }[tabHost.getCurrentTab()].size() > 1) {
+			getCurrentActivity().onBackPressed();
+			isKeyDown = true;
+		} else if (event.getAction() == KeyEvent.ACTION_DOWN
 				&& event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			new AlertDialog.Builder(this).setCancelable(false).setTitle("温馨提示")
 					.setMessage("您确定要退出吗?").setPositiveButton("确定",
