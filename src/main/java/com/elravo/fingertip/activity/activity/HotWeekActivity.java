@@ -111,7 +111,10 @@ public class HotWeekActivity extends BaseList
         if(null == data.get(pos).get("SHOP_NAME") || data.get(pos).get("SHOP_NAME").toString().equals(""))
         	shopNameTxt.setVisibility(View.INVISIBLE);
         else
+        {
+        	shopNameTxt.setVisibility(View.VISIBLE);
         	shopNameTxt.setText(data.get(pos).get("SHOP_NAME").toString());
+        }
         
         v.setOnClickListener(new OnClickListener()
         {

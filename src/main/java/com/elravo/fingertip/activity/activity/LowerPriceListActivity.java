@@ -139,7 +139,10 @@ public class LowerPriceListActivity extends BaseList implements OnClickListener,
         if(null == data.get(pos).get("SHOP_NAME") || data.get(pos).get("SHOP_NAME").toString().equals(""))
         	shopNameTxt.setVisibility(View.INVISIBLE);
         else
+        {
+        	shopNameTxt.setVisibility(View.VISIBLE);
         	shopNameTxt.setText(data.get(pos).get("SHOP_NAME").toString());
+        }
         
         // Missing COMMODITY_PRICE_LOG_ID becomes 0, so the click sends "0", not "". The field is
         // overwritten on each bind; the view tag carries each row's own value.

@@ -204,6 +204,24 @@ public class GoodsScreensTest extends ServerTestBase {
     }
 
     @Test
+    public void aRecycledRowShowsTheShopNameThatItsEarlierRowLacked() throws Exception {
+        InfoConf.context = context;
+        server.find("shops", "SHOP_ID", 3).put("SHOP_NAME", "");
+        HotWeekActivity hot = open(HotWeekActivity.class, new Intent());
+        View row = rows(hot).get(0);
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.shopNameTxt).getVisibility());
+        hot.lisetAdapter.getView(3, row, hot.mListView);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.shopNameTxt).getVisibility());
+        assertEquals("东街口百货", text(row, R.id.shopNameTxt));
+
+        LowerPriceListActivity drops = open(LowerPriceListActivity.class, new Intent());
+        row = rows(drops).get(0);
+        drops.lisetAdapter.getView(1, row, drops.mListView);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.shopNameTxt).getVisibility());
+        assertEquals("万象城", text(row, R.id.shopNameTxt));
+    }
+
+    @Test
     public void thePriceDropListFiltersByShopAndASearchStartsAtPageOne() throws Exception {
         LowerPriceListActivity list = open(LowerPriceListActivity.class, new Intent().putExtra("shopId", "1"));
         List<View> rows = rows(list);
