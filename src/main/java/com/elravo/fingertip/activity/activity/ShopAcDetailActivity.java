@@ -90,8 +90,8 @@ public class ShopAcDetailActivity extends AsyncDataActivity{
 		partIn.setOnClickListener(new goToAcUrl());
 		
 		partInNum.setText(detailInfo.get("CLICK_COUNT").toString());
-		// Button is hidden only when ACTIVITY_URL equals the empty string.
-		if ("".equals(detailInfo.get("ACTIVITY_URL"))) {
+		// Button is hidden when ACTIVITY_URL is missing or the empty string.
+		if (detailInfo.get("ACTIVITY_URL") == null || "".equals(detailInfo.get("ACTIVITY_URL"))) {
 			partIn.setVisibility(View.GONE);
 		}
 	}

@@ -131,6 +131,7 @@ public class ShopAcListActivity extends BaseList
 		if (activityName == null || "".equals(activityName)) {
 			btn.setVisibility(View.GONE);
 		} else {
+			btn.setVisibility(View.VISIBLE);
 			btn.setText(activityName);
 		}
 		v.setOnClickListener(new OnClickListener()

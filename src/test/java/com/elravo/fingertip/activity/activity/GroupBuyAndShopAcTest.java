@@ -145,4 +145,23 @@ public class GroupBuyAndShopAcTest extends ServerTestBase {
 		Intent link = shadowOf(detail).getNextStartedActivity();
 		assertEquals(asList(Intent.ACTION_VIEW, "http://www.example.com/anta"), asList(link.getAction(), link.getDataString()));
 	}
+
+	@Test
+	public void aRecycledRowShowsItsActivityNameAndAnActivityWithoutALinkHasNoJoinButton() throws Exception {
+		server.find("activities", "ACTIVITY_ID", 4).put("ACTIVITY_NAME", "");
+		server.find("activities", "ACTIVITY_ID", 3).remove("ACTIVITY_URL");
+		final ShopAcListActivity list = Robolectric.setupActivity(ShopAcListActivity.class);
+		idleUntil(() -> list.mListView.getVisibility() == View.VISIBLE, 5000);
+		View row = list.lisetAdapter.getView(0, null, list.mListView);
+		assertEquals(View.GONE, row.findViewById(R.id.activityName).getVisibility());
+		list.lisetAdapter.getView(1, row, list.mListView);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.activityName).getVisibility());
+		assertEquals("李宁新品八折", ((TextView) row.findViewById(R.id.activityName)).getText().toString());
+
+		row.performClick();
+		final ShopAcDetailActivity detail = Robolectric.buildActivity(ShopAcDetailActivity.class,
+				shadowOf(list).getNextStartedActivity()).setup().get();
+		idleUntil(() -> text(detail, R.id.partNum).length() > 0, 5000);
+		assertEquals(View.GONE, detail.findViewById(R.id.partInBtn).getVisibility());
+	}
 }
