@@ -119,6 +119,8 @@ public class CommodityListActivity extends BaseList implements ISearchViewEvent 
 		if(Double.valueOf(data.get(pos).get("PRICE").toString())> 0){
 		oldPriceTxt.setText("￥"+data.get(pos).get("PRICE").toString());
 		
+		}else{
+		oldPriceTxt.setText("");
 		}
 		// The row and its image each open the same detail page. The image carries its own listener
 		// and keeps the commodity id under unique_id1.

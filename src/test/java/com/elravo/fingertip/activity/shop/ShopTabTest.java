@@ -275,4 +275,14 @@ public class ShopTabTest extends ServerTestBase {
 		idleUntil(() -> found.listLoadLayout.getVisibility() == View.GONE, 5000);
 		assertEquals("暂无查询结果!", found.listTip.getText().toString());
 	}
+
+	@Test
+	public void aRecycledGoodsRowShowsNoPriceOfItsEarlierRow() throws Exception {
+		server.find("commodities", "COMMODITY_ID", 1002).put("PRICE", 0);
+		CommodityListActivity goods = list(CommodityListActivity.class, new Intent().putExtra("shopId", 1L));
+		View row = goods.lisetAdapter.getView(0, null, goods.mListView);
+		assertEquals("￥299", ((TextView) row.findViewById(R.id.oldPriceTxt)).getText().toString());
+		goods.lisetAdapter.getView(1, row, goods.mListView);
+		assertEquals("", ((TextView) row.findViewById(R.id.oldPriceTxt)).getText().toString());
+	}
 }
