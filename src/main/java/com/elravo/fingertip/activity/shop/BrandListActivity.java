@@ -430,7 +430,7 @@ public class BrandListActivity extends AsyncDataActivity implements AbsListView.
 					currImg.setTag(id);
 					currImg.setImageDrawable(getResources().getDrawable(R.drawable.no_img_frame));
 					currText.setVisibility(View.VISIBLE);
-					currText.setText(brandList.get(startPos+i).get("BRAND_NAME").toString());
+					currText.setText(FingerTipUtil.getDataAsString(brandList.get(startPos+i), "BRAND_NAME"));
 					
 					//添加到待加载图片列表
 					loadImageSet.add(id);
@@ -662,8 +662,8 @@ public class BrandListActivity extends AsyncDataActivity implements AbsListView.
 			}
 		}
 		// Only the first character of the result is kept, in upper case. A character with no
-		// pinyin passes through unchanged, so "Nike" gives "N".
-		return convert.substring(0,1).toUpperCase();
+		// pinyin passes through unchanged, so "Nike" gives "N"; an empty or missing name gives "".
+		return convert.length() > 0 ? convert.substring(0,1).toUpperCase() : "";
 	}
 	
 	@Override

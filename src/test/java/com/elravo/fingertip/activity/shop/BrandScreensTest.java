@@ -138,4 +138,11 @@ public class BrandScreensTest extends ServerTestBase {
         assertEquals(ShopAcDetailActivity.class.getName(), ac.getComponent().getClassName());
         assertEquals("1", ac.getStringExtra("ACTIVITY_ID"));
     }
+
+    @Test
+    public void aBrandWithAnEmptyNameStillLetsTheListShow() throws Exception {
+        server.find("brands", "BRAND_ID", 2).put("BRAND_NAME", "");
+        BrandListActivity activity = Robolectric.buildActivity(BrandListActivity.class).setup().get();
+        assertEquals(3, loadedList(activity).getAdapter().getCount());
+    }
 }
