@@ -18,8 +18,8 @@ public class CutPriceActivity extends Activity {
 	
 	
 	/**
-	 * Shows the favourable layout in portrait. An exception from the check below ends in a toast
-	 * rather than a crash.
+	 * Shows the favourable layout in portrait. The check below reads aa, which nothing assigns,
+	 * without throwing; an exception from it would end in a toast rather than a crash.
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -27,7 +27,7 @@ public class CutPriceActivity extends Activity {
 		setContentView(R.layout.favourable);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		try {
-			System.out.println(aa.equals("32"));
+			System.out.println("32".equals(aa));
 		} catch (Exception e) {
 			FingerTipUtil.showToast(this.getApplicationContext(), "45678");
 		}

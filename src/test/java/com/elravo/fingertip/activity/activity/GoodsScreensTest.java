@@ -2,6 +2,7 @@ package com.elravo.fingertip.activity.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.elravo.androidfmk.ui.listview.BaseList;
 import com.elravo.androidfmk.utils.InfoConf;
 import com.elravo.fingertip.R;
 import com.elravo.fingertip.ServerTestBase;
+import com.elravo.fingertip.activity.CutPriceActivity;
 import com.elravo.fingertip.activity.order.ShoppingCartActivity;
 import com.elravo.fingertip.entity.ShoppingCart;
 import com.elravo.fingertip.entity.ShoppingCartItem;
@@ -219,6 +221,12 @@ public class GoodsScreensTest extends ServerTestBase {
         drops.lisetAdapter.getView(1, row, drops.mListView);
         assertEquals(View.VISIBLE, row.findViewById(R.id.shopNameTxt).getVisibility());
         assertEquals("万象城", text(row, R.id.shopNameTxt));
+    }
+
+    @Test
+    public void theCutPriceScreenOpensWithoutAnErrorToast() {
+        open(CutPriceActivity.class, new Intent());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
