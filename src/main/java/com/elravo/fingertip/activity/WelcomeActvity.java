@@ -90,7 +90,8 @@ public class WelcomeActvity extends Activity implements ILocationCallback {
 
 			NoahLocationServer.start(getApplicationContext(), 2);
 
-			// This activity unregisters in onNewLocationReceived after the first fix.
+			// This activity unregisters in onNewLocationReceived after the first fix, or in
+			// onDestroy when no fix came before the splash ended.
 			NoahLocationServer.getInstance().addLocationUpdateCallback(this);
 
 			// 检查网络
@@ -246,6 +247,12 @@ public class WelcomeActvity extends Activity implements ILocationCallback {
 	public void onNewLocationReceived(NoahLocation loc, boolean isNewOne) {
 		NoahLocationServer.getInstance().delLocationCallback(this);
 		NoahLocationServer.getInstance().stopUpdate();
+	}
+
+	@Override
+	protected void onDestroy() {
+		NoahLocationServer.getInstance().delLocationCallback(this);
+		super.onDestroy();
 	}
 
 }

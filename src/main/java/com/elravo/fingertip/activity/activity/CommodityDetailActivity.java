@@ -644,7 +644,7 @@ public class CommodityDetailActivity extends AsyncDataActivity{
         {
             if(expectPrice.getText()!= null
                     && !expectPrice.getText().toString().equals("") 
-                    && Pattern.matches("^+?[1-9][0-9]*(.[0-9]{1,2})?$", expectPrice.getText().toString())) {
+                    && Pattern.matches("^+?([1-9][0-9]*(\\.[0-9]{1,2})?|0\\.[0-9]{1,2})$", expectPrice.getText().toString())) {
                 params = new HashMap<String, Object>();
                 params.put("COMMODITY_ID",Long.valueOf(commodityId));
                 params.put("WANT_PRICE",expectPrice.getText().toString());
@@ -652,10 +652,12 @@ public class CommodityDetailActivity extends AsyncDataActivity{
                 // "1", so the first save creates and later saves modify.
                 params.put("TYPE",lowerConfBtn.getTag().toString().equals("0") ? 1:3);
                 // The web service call runs off the main thread and the result comes back through
-                // saveHandler.
+                // saveHandler. The thread sends the map built here even if another save replaces
+                // the field meanwhile.
+                final Map<String, Object> sent = params;
                 new Thread(){
                     public void run(){
-                        Map<String,Object> resultMap = WebserviceUtil.callWSMap("subLowPriceInfo", params, 
+                        Map<String,Object> resultMap = WebserviceUtil.callWSMap("subLowPriceInfo", sent, 
                                 FingerTipUtil.getPer(getApplicationContext()),
                                 getApplicationContext());
                         Message msg = new Message();
@@ -694,8 +696,8 @@ public class CommodityDetailActivity extends AsyncDataActivity{
             if(buyDay.getText()!= null
                     && !buyDay.getText().toString().equals("") 
                     && FingerTipUtil.isNumber(buyDay.getText().toString())) {
-                // The field params is replaced before the thread starts, and the thread reads it
-                // when it runs.
+                // The field params is replaced before the thread starts, and the thread sends the
+                // map it was started with.
                 params = new HashMap<String, Object>();
                 params.put("COMMODITY_ID",Long.valueOf(commodityId));
                 // The date is joined without zero padding, so single-digit months and days are
@@ -703,9 +705,10 @@ public class CommodityDetailActivity extends AsyncDataActivity{
                 params.put("LAST_BUY_DATE", year+"-"+month+"-"+day);
                 params.put("BUY_DAYS",Long.valueOf(buyDay.getText().toString()));
                 params.put("TYPE", assConfBtn.getTag().toString().equals("0") ? 1 : 3);
+                final Map<String, Object> sent = params;
                 new Thread(){
                     public void run(){    
-                        Map<String,Object> resultMap = WebserviceUtil.callWSMap("setBuyInfo", params,FingerTipUtil.getPer(getApplicationContext()),getApplicationContext());
+                        Map<String,Object> resultMap = WebserviceUtil.callWSMap("setBuyInfo", sent,FingerTipUtil.getPer(getApplicationContext()),getApplicationContext());
                         Message msg = new Message();
                         // what 2 routes the result to the periodic purchase panel in saveHandler.
                         msg.arg1=0;

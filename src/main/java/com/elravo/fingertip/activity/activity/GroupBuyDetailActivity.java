@@ -301,8 +301,8 @@ public class GroupBuyDetailActivity extends AsyncDataActivity {
 	    @Override
 	    public void handleMessage(Message msg) {
 	        super.handleMessage(msg);
-	        // msg.what holds the seconds at send time and is used only to detect the end. The
-	        // breakdown below reads the surpluSecond field.
+	        // msg.what holds the seconds at send time; it detects the end and is broken down below,
+	        // since the timer thread decrements the surpluSecond field right after sending.
 	        if (msg.what <= 0) {
 	        	//当时间为0时，停止计时
 	        	timer.cancel();
@@ -324,10 +324,10 @@ public class GroupBuyDetailActivity extends AsyncDataActivity {
 	        } else {
 	        	// A worked example: 90061 seconds gives 1 day, 1 hour, 1 minute and 1 second
 	        	// (86400 + 3600 + 60 + 1).
-	        	int day = (int) Math.floor(surpluSecond/60/60/24),
-        		hour = (int) Math.floor((surpluSecond - day * 24 * 60 * 60) / 60 / 60),
-        		minute = (int) Math.floor((surpluSecond - day * 24 * 60 * 60 - hour * 60 * 60) / 60),
-        		second = surpluSecond - day * 24 * 60 * 60 - hour * 60 * 60 - minute * 60;
+	        	int day = (int) Math.floor(msg.what/60/60/24),
+        		hour = (int) Math.floor((msg.what - day * 24 * 60 * 60) / 60 / 60),
+        		minute = (int) Math.floor((msg.what - day * 24 * 60 * 60 - hour * 60 * 60) / 60),
+        		second = msg.what - day * 24 * 60 * 60 - hour * 60 * 60 - minute * 60;
 				dayView.setText(day + "");
 				hourView.setText(hour + "");
 				minuteView.setText(minute + "");

@@ -291,10 +291,10 @@ public class ShopDetailActivity extends AsyncDataActivity implements View.OnClic
 					}
 				}
 
-				// The centre uses coordinates and id kept from the detail response, so it needs
+				// The centre uses coordinates, id and name kept from the detail response, so it needs
 				// that response to have arrived first.
 				NoahLocation center = new NoahLocation(longitude, latitude, shopId,
-						(String)result.get("SHOP_NAME"),"");
+						shopName,"");
 				if (NoahLocationServer.getMapType() == 2) {
 					NoahLocationServer.getInstance().showMap(ShopDetailActivity.this, ShopListBaiduMapActivity.class,
 							NoahLocationServer.getInstance().getMyLocation(), poiList, false, center);
