@@ -125,6 +125,7 @@ public class BrandScreensTest extends ServerTestBase {
         WebView story = (WebView) activity.findViewById(R.id.brandStoryIntr);
         assertEquals("安踏体育，专业运动装备。", shadowOf(story).getLastLoadDataWithBaseURL().data);
         assertEquals(activity.getResources().getColor(R.color.gray_bg), shadowOf(story).getBackgroundColor());
+        assertEquals(activity.getResources().getColor(R.color.gray_bg), shadowOf((WebView) activity.findViewById(R.id.brandStory)).getBackgroundColor());
 
         activity.findViewById(R.id.gotoCommLy).performClick();
         Intent goods = shadowOf(activity).getNextStartedActivity();
