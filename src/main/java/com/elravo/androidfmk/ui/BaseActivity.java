@@ -114,7 +114,7 @@ public class BaseActivity extends Activity {
 
                         @Override
                         public void showWindowDetail(Window window) {
-                            dialog.setContent(BaseActivity.this.getResources().getString(R.string.shop_cart_no_commodity));
+                            dialog.setContent(getResources().getString(R.string.shop_cart_no_commodity));
                             dialog.hideView(R.id.dialog_close);
                         }
                     });

@@ -98,7 +98,7 @@ public class BaseBaiduMapActivity extends MapActivity {
 
                         @Override
                         public void showWindowDetail(Window window) {
-                            dialog.setContent(BaseBaiduMapActivity.this.getResources().getString(R.string.shop_cart_no_commodity));
+                            dialog.setContent(getResources().getString(R.string.shop_cart_no_commodity));
                             dialog.hideView(R.id.dialog_close);
                         }
                     });

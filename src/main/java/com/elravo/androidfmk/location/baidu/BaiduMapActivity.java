@@ -85,7 +85,7 @@ public class BaiduMapActivity extends BaseBaiduMapActivity implements
 				// poiList exists only when extras were passed. With no extras it stays null and
 				// dispLocation loads no POIs.
 				this.poiList = new ArrayList<NoahLocation>();
-				List<String> infoList = (List<String>) bundle
+				List<String> infoList = bundle
 						.getStringArrayList("poilist");
 				if (infoList != null) {
 					for (String poi : infoList) {

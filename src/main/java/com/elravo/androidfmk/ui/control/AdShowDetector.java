@@ -133,7 +133,7 @@ public class AdShowDetector implements GestureDetector.OnGestureListener{
 			flipper.setOutAnimation(AnimationUtils.loadAnimation(currAc,
 					R.anim.push_left_out));
 			flipper.showNext();
-			curView = (View) flipper.getCurrentView();
+			curView = flipper.getCurrentView();
 			currNum = (currNum==circleList.size())? 1:currNum+1;
 			changeShowCircle();
 			ret = true;
@@ -143,7 +143,7 @@ public class AdShowDetector implements GestureDetector.OnGestureListener{
 			flipper.setOutAnimation(AnimationUtils.loadAnimation(currAc,
 					R.anim.push_right_out));
 			flipper.showPrevious();
-			curView = (View) flipper.getCurrentView();
+			curView = flipper.getCurrentView();
 			currNum = (currNum==1)? circleList.size():currNum-1;
 			changeShowCircle();
 			ret = true;

@@ -46,7 +46,7 @@ public class CbImageBigShowActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				try{
-					CbImageBigShowActivity.this.finish();
+					finish();
 				}catch (Exception e) {
 				}
 			}

@@ -28,7 +28,7 @@ public class CbSearchView extends LinearLayout {
 
 		LayoutInflater.from(context).inflate(R.layout.cb_search_tip,this,true);
 		tvTip = (TextView) findViewById(R.id.viewQueryTip);
-		showView = (View) findViewById(R.id.popLayout);
+		showView = findViewById(R.id.popLayout);
 		tvTip.setOnClickListener(new OnClickListener() {
 
 			@Override

@@ -1,6 +1,8 @@
 package com.elravo.androidfmk.ui.control;
 
 import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -37,7 +39,7 @@ public class SelectWindow {
 		this.ac = ac;
 		this.data = data;
 		this.selectedId = selectedId;
-		LayoutInflater inflater = (LayoutInflater) ac.getSystemService(ac.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) ac.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		selectView = inflater.inflate(R.layout.menu_choice_all_list, null);
 		popLayout = (LinearLayout) selectView.findViewById(R.id.pop_layout);
@@ -92,7 +94,7 @@ public class SelectWindow {
 			// and the name that setOnSelected reads back.
 			liLayout.setTag(id);
 			liLayout.setTag(R.id.unique_id2, typeStr);
-			liLayout.setTag(R.id.unique_id, map.get("big_img_url".toString()));
+			liLayout.setTag(R.id.unique_id, map.get("big_img_url"));
 			liLayout.setTag(R.id.unique_id1, map.get("name").toString());
 
 			smallImg.setImageDrawable(ac.getResources().getDrawable(Integer.valueOf(map.get("small_img_url").toString())));
@@ -142,7 +144,7 @@ public class SelectWindow {
 		// the header image and text. Every child of popLayout is expected to be a LinearLayout.
 		for (int i = 0; i < popLayout.getChildCount(); i++) {
 			LinearLayout linearLayout = (LinearLayout) popLayout.getChildAt(i);
-			linearLayout.setBackgroundColor(0);
+			linearLayout.setBackgroundColor(Color.TRANSPARENT);
 			if (id == linearLayout.getId()) {
 				linearLayout.setBackgroundColor(ac.getResources().getColor(R.color.gray_price));
 				allBigImg.setImageDrawable(ac.getResources().getDrawable(Integer.valueOf(linearLayout.getTag(R.id.unique_id).toString())));
