@@ -139,8 +139,8 @@ public class BaseActivity extends Activity {
         TextView headTxtView = (TextView) getHeadView(HEAD_CENTER_VIEW);
         if (mode.equals(titleMode.SINGLELINE_END)) {
             headTxtView.setSingleLine();
-            // valueOf("END") gives TruncateAt.END, so the long title ends with an ellipsis.
-            headTxtView.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+            // The long title ends with an ellipsis.
+            headTxtView.setEllipsize(TextUtils.TruncateAt.END);
         }
         return headTxtView;
     }

@@ -123,8 +123,7 @@ public class BaseBaiduMapActivity extends MapActivity {
         TextView headTxtView = (TextView) getHeadView(HEAD_CENTER_VIEW);
         if (mode.equals(titleMode.SINGLELINE_END)) {
             headTxtView.setSingleLine();
-            // valueOf("END") gives TruncateAt.END.
-            headTxtView.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+            headTxtView.setEllipsize(TextUtils.TruncateAt.END);
         }
         return headTxtView;
     }

@@ -150,11 +150,11 @@ public class GooglePoiItemizedOverlay extends ItemizedOverlay<GooglePoiOverlayIt
 
     @Override
     public void onFocusChanged(ItemizedOverlay itemizedOverlay, OverlayItem overlayItem) {
-        Log.d("PoiItemizedOverlay", "item focus changed!");
+        Log.d(TAG, "item focus changed!");
         // A null item means focus was cleared; the popup is then left as it is.
         if (overlayItem != null) {
-            Log.d("PoiItemizedOverlay", "centerY : " + itemDrawable.getBounds().centerY() + "; centerX :" + itemDrawable.getBounds().centerX());
-            Log.d("PoiItemizedOverlay", " height : " + itemDrawable.getBounds().height() + " width:" + itemDrawable.getBounds().width());
+            Log.d(TAG, "centerY : " + itemDrawable.getBounds().centerY() + "; centerX :" + itemDrawable.getBounds().centerX());
+            Log.d(TAG, " height : " + itemDrawable.getBounds().height() + " width:" + itemDrawable.getBounds().width());
 
             int popheight = 0;
             // Reset first, so an item with no location or no location ID leaves this null.

@@ -236,9 +236,9 @@ public class BaseList extends BaseActivity implements LoadListener.IOnRefreshLis
 		mListView.loadListener.setOnRefreshListener(this);
 		if (!isLoadOver) {
 			mListView.loadListener.setOnLoadMoreListener(this);
-			mListView.updateLoadMoreViewState(0);
+			mListView.updateLoadMoreViewState(RefreshListView.ILoadMoreViewState.LMVS_NORMAL);
 		} else {
-			mListView.updateLoadMoreViewState(2);
+			mListView.updateLoadMoreViewState(RefreshListView.ILoadMoreViewState.LMVS_OVER);
 		}
 		mListView.setDividerHeight(0);
 		if (isItemClick == true) {
