@@ -49,7 +49,7 @@ public class Tools {
 		try{
 			JSONObject v=new JSONObject(true);
 			v.put("RESULT", 0);
-			v.put("RESULTMSG", new StringBuilder(String.valueOf(functionName)).append("异常;").append(ex.getMessage()).toString());
+			v.put("RESULTMSG", functionName + "异常;" + ex.getMessage());
 			return v;
 		}catch(Exception e){
 			

@@ -232,8 +232,6 @@ public abstract class AsyncActivity extends BaseActivity {
             ThreadPoolUtils.execute(new Runnable() {
 
                 public void run() {
-                    // No files are sent with the call.
-                    Map<String, byte[]> fileMap = null;
                     String result = WebserviceUtil.callWS(method, params, null, getApplicationContext());
                     String state = JSONObject.getJsonStrByTag(result, "RESULT", false);
                     Message msg = new Message();

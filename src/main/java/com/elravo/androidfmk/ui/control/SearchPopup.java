@@ -73,12 +73,11 @@ public class SearchPopup extends PopupWindow {
 	private void onFocusChange(boolean hasFocus) {
 		// Runs 100 ms later on the calling thread's Looper, so setFocus must be called from a
 		// thread that has one.
-		final boolean isFocus = hasFocus;
 		(new Handler()).postDelayed(new Runnable() {
 			public void run() {
 				try {
 					InputMethodManager imm = (InputMethodManager) searchText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-					if (isFocus) {
+					if (hasFocus) {
 						// toggleSoftInput flips the keyboard's current state, so it hides a
 						// keyboard that is already shown.
 						imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
