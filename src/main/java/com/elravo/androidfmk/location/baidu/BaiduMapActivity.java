@@ -291,7 +291,7 @@ public class BaiduMapActivity extends BaseBaiduMapActivity implements
 		} else {
 			poiOverlayMap = new HashMap<Drawable, BaiduPoiItemizedOverlay>();
 		}
-		BaiduPoiItemizedOverlay getOverlay = null;
+		BaiduPoiItemizedOverlay overlay = null;
 		BaiduPoiOverlayItem poi = null;
 		Drawable marker = null;
 		for (NoahLocation location : poiList) {
@@ -299,16 +299,16 @@ public class BaiduMapActivity extends BaseBaiduMapActivity implements
 			if (marker == null) {
 				marker = poiDrawable;
 			}
-			getOverlay = this.poiOverlayMap.get(marker);
-			if (getOverlay == null) {
-				getOverlay = new BaiduPoiItemizedOverlay(marker, this, mapView,
+			overlay = this.poiOverlayMap.get(marker);
+			if (overlay == null) {
+				overlay = new BaiduPoiItemizedOverlay(marker, this, mapView,
 						popView, mMapCtrl);
-				this.poiOverlayMap.put(marker, getOverlay);
+				this.poiOverlayMap.put(marker, overlay);
 			}
 			poi = new BaiduPoiOverlayItem(location.getBaiduGeoPoint(), location
 					.getName(), "");
 			poi.setLocation(location);
-			getOverlay.addOverlay(poi);
+			overlay.addOverlay(poi);
 		}
 	}
 
@@ -343,9 +343,9 @@ public class BaiduMapActivity extends BaseBaiduMapActivity implements
 	 * Replaces the single own-position marker, which the center button then targets, and hides any
 	 * open bubble before moving the map to the new fix.
 	 */
-	public void onNewLocationReceived(NoahLocation newLoaction, boolean outerCall) {
-		if (newLoaction != null) {
-			this.currLocation = newLoaction;
+	public void onNewLocationReceived(NoahLocation newLocation, boolean isFirst) {
+		if (newLocation != null) {
+			this.currLocation = newLocation;
 			myPointOverlay.getAllOverlay().clear();
 			myPointOverlay.getmPopView().setVisibility(View.GONE);
 			BaiduPoiOverlayItem myLocationItem = new BaiduPoiOverlayItem(
@@ -365,18 +365,18 @@ public class BaiduMapActivity extends BaseBaiduMapActivity implements
 		if (marker == null) {
 			marker = poiDrawable;
 		}
-		BaiduPoiItemizedOverlay getOverlay = this.poiOverlayMap.get(marker);
-		if (getOverlay == null) {
-			getOverlay = new BaiduPoiItemizedOverlay(marker, this, mapView,
+		BaiduPoiItemizedOverlay overlay = this.poiOverlayMap.get(marker);
+		if (overlay == null) {
+			overlay = new BaiduPoiItemizedOverlay(marker, this, mapView,
 					popView, mMapCtrl);
-			this.poiOverlayMap.put(marker, getOverlay);
-			this.mapOverlays.add(getOverlay);
-			getOverlay.setPopPos(poppos);
+			this.poiOverlayMap.put(marker, overlay);
+			this.mapOverlays.add(overlay);
+			overlay.setPopPos(poppos);
 		}
 		BaiduPoiOverlayItem poi = new BaiduPoiOverlayItem(location
 				.getBaiduGeoPoint(), location.getName(), "");
 		poi.setLocation(location);
-		getOverlay.addOverlay(poi);
+		overlay.addOverlay(poi);
 	}
 
 	public OverlayItem initMyLocation(NoahLocation currLocation) {

@@ -12,8 +12,8 @@ import com.elravo.androidfmk.location.NoahLocation;
  */
 public class GooglePoiOverlayItem extends OverlayItem {
 
-    public GooglePoiOverlayItem(GeoPoint point, String s, String s1) {
-        super(point, s, s1);
+    public GooglePoiOverlayItem(GeoPoint point, String title, String snippet) {
+        super(point, title, snippet);
     }
 
     /**

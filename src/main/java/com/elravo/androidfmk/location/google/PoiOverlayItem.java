@@ -11,8 +11,8 @@ import com.elravo.androidfmk.location.NoahLocation;
  */
 public class PoiOverlayItem extends OverlayItem {
 
-    public PoiOverlayItem(GeoPoint point, String s, String s1) {
-        super(point, s, s1);
+    public PoiOverlayItem(GeoPoint point, String title, String snippet) {
+        super(point, title, snippet);
     }
 
     /**
