@@ -48,7 +48,7 @@ public class VersionUpgrade implements Runnable {
 	public static String newVersionCode = "";
 	public static String versionName = "";
 	private static String isForced = "";
-	public static File downloadile;
+	public static File downloadFile;
 	private static boolean isCancel;
 	private static boolean mustUpdate = false;
 
@@ -317,7 +317,7 @@ public class VersionUpgrade implements Runnable {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					installApk(downloadile);
+					installApk(downloadFile);
 				}
 			});
 			builer.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -349,7 +349,7 @@ public class VersionUpgrade implements Runnable {
 					File file = getFileFromServer(versionUrl, pd);
 					if (file != null) {
 						pd.dismiss();
-						downloadile = file;
+						downloadFile = file;
 						Message msg = new Message();
 						msg.what = DOWN_SUCCESED;
 						handler.sendMessage(msg);

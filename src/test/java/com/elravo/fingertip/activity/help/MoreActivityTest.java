@@ -80,7 +80,7 @@ public class MoreActivityTest extends ServerTestBase {
         alert("检测到最新版本1.1").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         AlertDialog install = alert("是否马上进行安装?");
-        File file = VersionUpgrade.downloadile;
+        File file = VersionUpgrade.downloadFile;
         try (InputStream served = ShopServer.class.getResourceAsStream("pkg/fingertip-1.1.apk")) {
             assertArrayEquals(served.readAllBytes(), Files.readAllBytes(file.toPath()));
         }
