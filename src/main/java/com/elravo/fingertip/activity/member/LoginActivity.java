@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -67,7 +68,7 @@ public class LoginActivity extends BaseActivity {
 						Looper.prepare();
 						Map<String, Object> params = new HashMap<String, Object>();
 						SharedPreferences pre = getApplicationContext()
-								.getSharedPreferences("fingerConf", 0);
+								.getSharedPreferences("fingerConf", Context.MODE_PRIVATE);
 						if (userNameTxt.getText() == null
 								|| userNameTxt.getText().toString().equals("")) {
 							FingerTipUtil.showToast(
@@ -144,7 +145,7 @@ public class LoginActivity extends BaseActivity {
 									isRemember = "1";
 									SharedPreferences pre = getApplication()
 											.getSharedPreferences("fingerConf",
-													0);
+													Context.MODE_PRIVATE);
 									SharedPreferences.Editor edit = pre
 											.edit();
 									edit.putString("defaultPassWord", passWord);
@@ -158,7 +159,7 @@ public class LoginActivity extends BaseActivity {
 						}
 						if (!isChecked) {
 							isRemember = "0";
-							getApplication().getSharedPreferences("fingerConf", 0).edit().remove("defaultPassWord").commit();
+							getApplication().getSharedPreferences("fingerConf", Context.MODE_PRIVATE).edit().remove("defaultPassWord").commit();
 						}
 					}
 				});
@@ -170,10 +171,10 @@ public class LoginActivity extends BaseActivity {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				if (isChecked) {
-					passwordTxt.setInputType(145);
+					passwordTxt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}
 				if (!isChecked) {
-					passwordTxt.setInputType(129);
+					passwordTxt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}
 			}
 		});
