@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -137,10 +138,10 @@ public class MemberGiftDetialActivity extends AsyncDataActivity {
 		// 设置字体大小
 		giftDescTxt.getSettings().setDefaultFontSize(14);
 		// 设置webview透明
-		giftDescTxt.setBackgroundColor(0);
+		giftDescTxt.setBackgroundColor(Color.TRANSPARENT);
 		giftDescTxt.setBackgroundColor(getResources().getColor(R.color.gray_bg));
 		// 隐藏滚动条
-		giftDescTxt.setScrollBarStyle(0);
+		giftDescTxt.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		// 判断是否有数据
 		if(data.get("ECOUPON_DESC")!=null&&!data.get("ECOUPON_DESC").toString().equals("")){
 			// The description is loaded as HTML inside a silver font tag, so any markup in it is
