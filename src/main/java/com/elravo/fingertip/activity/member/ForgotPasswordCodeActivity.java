@@ -87,7 +87,7 @@ public class ForgotPasswordCodeActivity extends BaseActivity {
 		toback.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showDeleteDialog();
+				showBackDialog();
 			}
 		});
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -96,7 +96,7 @@ public class ForgotPasswordCodeActivity extends BaseActivity {
 	/**
 	 * 系统自带的提示.
 	 */
-	protected void showDeleteDialog() {
+	protected void showBackDialog() {
 		// 创建返回对话框
 		AlertDialog.Builder builer = new AlertDialog.Builder(this);
 		builer.setTitle("\u4fee\u6539\u5bc6\u7801");

@@ -57,7 +57,7 @@ public class MemberGiftDetialActivity extends AsyncDataActivity {
 		deleteBtn.setTag(logId);
 		deleteBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				showUpdataDialog(Long.parseLong(v.getTag().toString()));
+				showDeleteDialog(Long.parseLong(v.getTag().toString()));
 			}
 		});
 		
@@ -78,7 +78,7 @@ public class MemberGiftDetialActivity extends AsyncDataActivity {
 	}
 	
 	// 弹出删除框
-	protected void showUpdataDialog(final Long id) {
+	protected void showDeleteDialog(final Long id) {
 		// After confirmation, deleteMyEcoupon is called. Only a RESULT of "1" lowers GIFT_CNT, for
 		// example from "3" to "2", and returns to MemberGiftActivity with CLEAR_TOP.
 		AlertDialog.Builder builer = new AlertDialog.Builder(this);
