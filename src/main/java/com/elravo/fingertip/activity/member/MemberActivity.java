@@ -64,9 +64,8 @@ public class MemberActivity extends BaseActivity {
 
 		TextView memberNameTxt = (TextView) findViewById(R.id.memberNameTxt);
 		memberNameTxt.setSingleLine();
-		// valueOf("END") gives TruncateAt.END. With setSingleLine, a long nickname ends in an
-		// ellipsis.
-		memberNameTxt.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+		// With setSingleLine, a long nickname ends in an ellipsis.
+		memberNameTxt.setEllipsize(TextUtils.TruncateAt.END);
 		TextView memberSexTxt = (TextView) findViewById(R.id.memberSexTxt);
 		memberScrollView = (ScrollView) findViewById(R.id.memberScrollView);
 		scoreBalanceTxt = (TextView) findViewById(R.id.scoreBalance);

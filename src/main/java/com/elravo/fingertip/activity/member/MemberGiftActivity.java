@@ -33,7 +33,7 @@ public class MemberGiftActivity extends BaseList {
 		
 		TextView activityTitleTxt = (TextView) findViewById(R.id.titleTxt);
 		activityTitleTxt.setSingleLine();
-		activityTitleTxt.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+		activityTitleTxt.setEllipsize(TextUtils.TruncateAt.END);
 		
 		Button backBtn = (Button)findViewById(R.id.backBtn);
 		backBtn.setOnClickListener(new View.OnClickListener() {

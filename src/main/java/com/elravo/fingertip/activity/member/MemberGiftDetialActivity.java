@@ -41,7 +41,7 @@ public class MemberGiftDetialActivity extends AsyncDataActivity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		TextView activityTitleTxt = (TextView) findViewById(R.id.titleTxt);
 		activityTitleTxt.setSingleLine();
-		activityTitleTxt.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+		activityTitleTxt.setEllipsize(TextUtils.TruncateAt.END);
 		giftImg = (ImageView)findViewById(R.id.giftImg);
 		giftNameTxt = (TextView)findViewById(R.id.giftNameTxt);
 		giftCodeTxt = (TextView)findViewById(R.id.giftCodeTxt);
