@@ -180,13 +180,13 @@ public class LoginActivity extends BaseActivity {
 		});
 
 		LinearLayout layout = (LinearLayout) getHeadView(R.id.headRightLayout);
-		TextView t = new TextView(this);
+		TextView forgotPasswordBtn = new TextView(this);
 		@SuppressWarnings("deprecation")
 		Drawable btnDrawable = getApplicationContext()
 				.getResources()
 				.getDrawable(R.drawable.forgot_password_button);
-		t.setBackgroundDrawable(btnDrawable);
-		t.setOnClickListener(new View.OnClickListener() {
+		forgotPasswordBtn.setBackgroundDrawable(btnDrawable);
+		forgotPasswordBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -196,7 +196,7 @@ public class LoginActivity extends BaseActivity {
 				startActivity(intent);
 			}
 		});
-		layout.addView(t);
+		layout.addView(forgotPasswordBtn);
 		setHeadName("\u767b\u5f55\u6307\u5c16\u5546\u57ce");
 		this.initHeadView();
 	}

@@ -224,7 +224,7 @@ public class MemberActivity extends BaseActivity {
 						} else {
 							params.put("ACTIVE_CODE", activeCodeTxt.getText().toString());
 							// resultMap is overwritten on every tap of the activate button.
-							resultMap = WebserviceUtil.callWSMap("activeEcoupon", params, null, MemberActivity.this.getApplicationContext());
+							resultMap = WebserviceUtil.callWSMap("activeEcoupon", params, null, getApplicationContext());
 							// ISFORCED "0" means success, "1" failure and "2" an invalid code. A
 							// missing key or any other value shows no message. callWSMap must
 							// return a map, since get is called on it without a check.
@@ -244,12 +244,12 @@ public class MemberActivity extends BaseActivity {
 			}
 		});
 		
-		activeCodeTxt.setOnTouchListener(txtSearch_OnTouch);
+		activeCodeTxt.setOnTouchListener(activeCodeTxt_OnTouch);
 		
 		LinearLayout layout = (LinearLayout) getHeadView(R.id.headRightLayout);
-		TextView t = new TextView(MemberActivity.this);
-		t.setBackgroundDrawable(getApplicationContext().getResources().getDrawable(R.drawable.login_button));
-		t.setOnClickListener(new View.OnClickListener() {
+		TextView loginBtn = new TextView(this);
+		loginBtn.setBackgroundDrawable(getApplicationContext().getResources().getDrawable(R.drawable.login_button));
+		loginBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(MemberActivity.this, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -260,19 +260,19 @@ public class MemberActivity extends BaseActivity {
 		// The login button shows for every IS_AUTO_LOGIN value except "0", which matches the order
 		// click checks.
 		if (InfoConf.IS_AUTO_LOGIN.trim().equals("0")) {
-			t.setVisibility(View.GONE);
+			loginBtn.setVisibility(View.GONE);
 		} else {
-			t.setVisibility(View.VISIBLE);
+			loginBtn.setVisibility(View.VISIBLE);
 		}
 
-		addShopCartView(MemberActivity.this);
-		layout.addView(t);
+		addShopCartView(this);
+		layout.addView(loginBtn);
 		setHeadName("会员中心");
 		initHeadView();
 	}
 
 	// 点击编辑框右侧区域时清空激活码
-	private View.OnTouchListener txtSearch_OnTouch = new View.OnTouchListener() {
+	private View.OnTouchListener activeCodeTxt_OnTouch = new View.OnTouchListener() {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			boolean isConsumed = false;
