@@ -48,8 +48,8 @@ public class MemberGroupBuyOrderListActivity extends BaseList {
 		if (view == null) {
 			view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.member_group_buy_order_list_item, null);
 		}
-		TextView couponId = (TextView) view.findViewById(R.id.orderFormId);
-		couponId.setText(data.get(pos).get("ORDER_FORM_ID").toString());
+		TextView orderFormIdTxt = (TextView) view.findViewById(R.id.orderFormId);
+		orderFormIdTxt.setText(data.get(pos).get("ORDER_FORM_ID").toString());
 		TextView orderId = (TextView) view.findViewById(R.id.orderId);
 		orderId.setText(data.get(pos).get("OLD_ORDER_FORM_ID").toString());
 		TextView orderTime = (TextView) view.findViewById(R.id.orderTime);
