@@ -24,7 +24,7 @@ public class MemberAssistantActivity extends BaseList {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.member_assistant_list);
-		addShopCartView(MemberAssistantActivity.this);
+		addShopCartView(this);
 		setHeadName("采购助理");
 		initHeadView();
 		// This loads "viewMyBuyList", and automatic paging is switched on before the first load

@@ -87,7 +87,7 @@ public class MemberLowerPriceDetailActivity extends BaseList {
 		deleteBtn = (Button) findViewById(R.id.deleteBtn);
 		updateBtn=(TextView) findViewById(R.id.updateBtn);
 		buyBtn=(TextView) findViewById(R.id.buyBtn);		
-		MobclickAgent.onEvent(MemberLowerPriceDetailActivity.this, "1001102");
+		MobclickAgent.onEvent(this, "1001102");
 		// 初始化数据
 		new Thread() {
 			public void run() {
