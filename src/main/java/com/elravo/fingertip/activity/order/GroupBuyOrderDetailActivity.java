@@ -81,7 +81,7 @@ public class GroupBuyOrderDetailActivity extends AsyncDataActivity {
 			supplierName.setText(data.get("SHOP_NAME").toString());
 			deliveryFree.setText("￥"+(data.get("DELIVERY_FEE")!=null?data.get("DELIVERY_FEE").toString():"0"));
 			getScore.setText((data.get("GET_SCORE")==null?"0":data.get("GET_SCORE").toString()));
-			payStateLayout.setVisibility(8);
+			payStateLayout.setVisibility(View.GONE);
 			long payState = (data.get("PAY_STATE")==null) ?0:Long.parseLong(data.get("PAY_STATE").toString());
 			long state = (data.get("STATE")==null)? 0:Long.parseLong(data.get("STATE").toString());
 			long isFinish = (data.get("IS_FINISH")==null)?0:Long.parseLong(data.get("IS_FINISH").toString());
@@ -120,21 +120,21 @@ public class GroupBuyOrderDetailActivity extends AsyncDataActivity {
 			orderNote.setText(data.get("NOTE").toString());
 
 			Button onliePayBtn = (Button)findViewById(R.id.onliePay);
-			onliePayBtn.setVisibility(8);
+			onliePayBtn.setVisibility(View.GONE);
 			
 			String businessCode = data.get("BUSINESS_CODE").toString();
 			if (businessCode.equals("ONLINE")
 					|| "ONLINE" == businessCode) {
-				payStateLayout.setVisibility(0);
-				orderPayState.setVisibility(0);
+				payStateLayout.setVisibility(View.VISIBLE);
+				orderPayState.setVisibility(View.VISIBLE);
 				if(leftMoney >0) {
-                    onliePayBtn.setVisibility(0);
+                    onliePayBtn.setVisibility(View.VISIBLE);
                     onliePayBtn.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
-							HashMap<String, Object> params = new HashMap<String/*property name*/, Object/*property value*/>();
-							params.put("FINGER_ORDER_FORM_ID", GroupBuyOrderDetailActivity.this.fingerOrderId);
+							HashMap<String, Object> params = new HashMap<String, Object>();
+							params.put("FINGER_ORDER_FORM_ID", fingerOrderId);
 							startDataLoad("onlinePay", params);
 						}
 					});
@@ -171,8 +171,8 @@ public class GroupBuyOrderDetailActivity extends AsyncDataActivity {
 						&& !"".equals(shoppingCartItem.get("SPEC"))) {
 					spec.setText(shoppingCartItem.get("SPEC").toString());
 				} else {
-					itemView.findViewById(R.id.TextView05).setVisibility(8);
-					spec.setVisibility(8);
+					itemView.findViewById(R.id.TextView05).setVisibility(View.GONE);
+					spec.setVisibility(View.GONE);
 				}
 				itemContent.addView(itemView);
 			}
