@@ -232,7 +232,7 @@ public class GroupBuyOrderDetailActivity extends AsyncDataActivity {
 						 dialog=new ConfirmDialog(GroupBuyOrderDetailActivity.this);
 						ResultChecker resultChecker = new ResultChecker(strRet);
 						int retVal = resultChecker.checkSign();
-						if (retVal == 1) {
+						if (retVal == ResultChecker.RESULT_CHECK_SIGN_FAILED) {
 							 dialog.showDialog("支付失败!", new IHintDialog() {
 									@Override
 									public void showWindowDetail(Window window) {

@@ -59,7 +59,7 @@ public class OrderDetailActivity extends AsyncDataActivity {
 						dialog = new ConfirmDialog(OrderDetailActivity.this);
 						ResultChecker resultChecker = new ResultChecker(strRet);
 						// 1 表示签名校验失败
-						if (resultChecker.checkSign() == 1) {
+						if (resultChecker.checkSign() == ResultChecker.RESULT_CHECK_SIGN_FAILED) {
 							dialog.showDialog("支付失败!", new IHintDialog() {
 								public void showWindowDetail(Window window) {
 									dialog.BindingOkBtnCancel();

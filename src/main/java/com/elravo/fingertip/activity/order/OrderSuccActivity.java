@@ -258,7 +258,7 @@ public class OrderSuccActivity extends BaseActivity {
 						dialog = new ConfirmDialog(
 								OrderSuccActivity.this);
 						ResultChecker resultChecker = new ResultChecker(strRet);
-						if (resultChecker.checkSign() == 1) {
+						if (resultChecker.checkSign() == ResultChecker.RESULT_CHECK_SIGN_FAILED) {
 							dialog.showDialog("支付失败!", new IHintDialog() {
 								@Override
 								public void showWindowDetail(Window window) {
