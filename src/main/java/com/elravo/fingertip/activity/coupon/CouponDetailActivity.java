@@ -3,6 +3,7 @@ package com.elravo.fingertip.activity.coupon;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -41,7 +42,7 @@ public class CouponDetailActivity extends AsyncDataActivity implements OnClickLi
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		final TextView activityTitleTxt =(TextView) getHeadView(R.id.titleTxt);
 		activityTitleTxt.setSingleLine();
-		activityTitleTxt.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+		activityTitleTxt.setEllipsize(TextUtils.TruncateAt.END);
 		setHeadName("礼券详情");
 		initHeadView();
 		// The id arrives as a string extra. It is parsed with Long.valueOf for the detail query
@@ -93,7 +94,7 @@ public class CouponDetailActivity extends AsyncDataActivity implements OnClickLi
 		});
 		
 		
-		 ImageView imgView =addRightImageView(CouponDetailActivity.this.getResources().getDrawable(
+		 ImageView imgView =addRightImageView(getResources().getDrawable(
 	                R.drawable.member_head_button));
 	        imgView.setOnClickListener(new OnClickListener() {
 	            @Override
@@ -147,9 +148,9 @@ public class CouponDetailActivity extends AsyncDataActivity implements OnClickLi
   		       desc.requestFocus();
   		       desc.getSettings().setBuiltInZoomControls(false);
   		       desc.getSettings().setUseWideViewPort(false);
-  		       desc.setBackgroundColor(0);
+  		       desc.setBackgroundColor(Color.TRANSPARENT);
 		       desc.setBackgroundColor(getResources().getColor(R.color.gray_bg));
-               desc.setScrollBarStyle(0);
+               desc.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
                String htmlDesc = (data.get("ECOUPON_DESC")).toString();
                // The description is server-supplied HTML, rendered as UTF-8 with no base URL.
                desc.loadDataWithBaseURL(null, htmlDesc, "text/html", "utf-8", null);

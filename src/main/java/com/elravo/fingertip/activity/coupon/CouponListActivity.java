@@ -33,7 +33,7 @@ public class CouponListActivity extends BaseList {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		final TextView activityTitleTxt =(TextView) getHeadView(R.id.titleTxt);
 		activityTitleTxt.setSingleLine();
-		activityTitleTxt.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+		activityTitleTxt.setEllipsize(TextUtils.TruncateAt.END);
 		setHeadName("礼券领取");
 		initHeadView();
 		setQueryParams(InfoConf.COUPON_LIST, false);
@@ -42,7 +42,7 @@ public class CouponListActivity extends BaseList {
 		isAutoLoadMore = true;
         startLoadingData() ;
 		
-		 ImageView imgView =addRightImageView(CouponListActivity.this.getResources().getDrawable(
+		 ImageView imgView =addRightImageView(getResources().getDrawable(
 	                R.drawable.member_head_button));
 	        imgView.setOnClickListener(new OnClickListener() {
 	            @Override
