@@ -63,9 +63,9 @@ public class GroupBuyOrderSettleActivity extends AsyncDataActivity {
             FingerTipUtil.showToast(this.getApplicationContext(), "团购商品不能为空！");
             finish();
         }else{ //团购信息不为空
-            Intent intent = GroupBuyOrderSettleActivity.this.getIntent();
+            Intent intent = getIntent();
             
-            shopId = Integer.valueOf(ShoppingCart.gourpBuy.getShopId()).longValue();
+            shopId = (long) ShoppingCart.gourpBuy.getShopId();
             groupBuyId = ShoppingCart.gourpBuy.getGroupBuyId();
             commodityName = ShoppingCart.gourpBuy.getCommodityName();
             price = ShoppingCart.gourpBuy.getGroupBuyPrice().doubleValue();
@@ -187,7 +187,7 @@ public class GroupBuyOrderSettleActivity extends AsyncDataActivity {
                                         // rows above show the base DELIVERY_PRICE, and the
                                         // threshold is applied only here.
                                         deliveryPrice = price >= Double.valueOf(map.get("FREE_PRICE").toString()).doubleValue()?0:oldDelPrice;
-                                        deliveryPriceText.setText(""+String.valueOf(deliveryPrice));
+                                        deliveryPriceText.setText(""+deliveryPrice);
                                         totalMoney.setText(price+deliveryPrice+"");
                                         deliveryDialog.dismissDialog();
                                     }
@@ -276,7 +276,7 @@ public class GroupBuyOrderSettleActivity extends AsyncDataActivity {
     class toCompleteOrder implements View.OnClickListener {
         @Override
         public void onClick(View view) {
-            Context context = GroupBuyOrderSettleActivity.this.getApplicationContext();
+            Context context = getApplicationContext();
             // Checks run in page order and report only the first missing choice.
             if (addressId == null) {
                 FingerTipUtil.showToast(context, "请选择送货地址");

@@ -104,7 +104,7 @@ public class OrderDetailActivity extends AsyncDataActivity {
 		setHeadName("订单详情");
 		initHeadView();
 		Intent intent = this.getIntent();
-		orderId = Long.valueOf(intent.getStringExtra("orderFormId")).longValue();
+		orderId = Long.valueOf(intent.getStringExtra("orderFormId"));
 		Map param = new HashMap();
     	param.put("ORDER_FORM_ID", orderId);
     	startDataLoad("queryOrderCommodity",param);

@@ -212,7 +212,7 @@ public class OrderSettleActivity extends AsyncDataActivity {
 										deliveryNameText.setText(map.get("DELIVERY_NAME").toString());
 										Double oldDelPrice = Double.valueOf(map.get("DELIVERY_PRICE").toString());
 										deliveryPrice = price >= Double.valueOf(map.get("FREE_PRICE").toString())?0:oldDelPrice;
-										deliveryPriceText.setText(""+String.valueOf(deliveryPrice));					
+										deliveryPriceText.setText(""+deliveryPrice);					
 										totalMoney.setText(""+(price+deliveryPrice));
 										deliveryDialog.dismissDialog();
 									}
@@ -342,7 +342,7 @@ public class OrderSettleActivity extends AsyncDataActivity {
 						params.put("COMM_ITEMS", commMaps);
 						// 订单请求
 						Looper.prepare();
-						Map<String, Object> resultMap = WebserviceUtil.callWSMap("saveOrder", params,FingerTipUtil.getPer(getApplicationContext()),OrderSettleActivity.this.getApplicationContext());
+						Map<String, Object> resultMap = WebserviceUtil.callWSMap("saveOrder", params,FingerTipUtil.getPer(getApplicationContext()),getApplicationContext());
 						if(resultMap.get("RESULT").toString().equals("1")){
 							Intent intent = new Intent(OrderSettleActivity.this, OrderSuccActivity.class)
 							.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -356,7 +356,7 @@ public class OrderSettleActivity extends AsyncDataActivity {
 							intent.putExtra("shopEouponStr", (resultMap.get("SHOPE_COUPON_STR")==null?"":resultMap.get("SHOPE_COUPON_STR")).toString());	
 							intent.putExtra("orderFormIds", resultMap.get("ORDER_FORM_IDS").toString());
 							intent.putExtra("orderMoney", resultMap.get("MONEY").toString());
-							intent.putExtra("payChannelId", ""+String.valueOf(payChannelId));
+							intent.putExtra("payChannelId", ""+payChannelId);
 							intent.putExtra("channelCode", channelCode);
 							intent.putExtra("outTradeNo", resultMap.get("OUT_TRADE_NO").toString());
 							/** 本单获得积分*/
