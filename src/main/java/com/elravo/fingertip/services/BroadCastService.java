@@ -20,9 +20,9 @@ public class BroadCastService extends Service  {
 	public void onCreate() {
 		System.out.println("Service onCreate--->");
 		super.onCreate();
-		IntentFilter  ifile = new IntentFilter();
-		ifile.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-		this.registerReceiver(netWorkBroadCast, ifile);
+		IntentFilter  filter = new IntentFilter();
+		filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+		this.registerReceiver(netWorkBroadCast, filter);
 	}
 	
 	public void onDestroy() {

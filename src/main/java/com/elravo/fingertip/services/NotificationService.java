@@ -46,11 +46,11 @@ public class NotificationService extends Service {
 						// a check that fails (a reply that is not JSON) ends only that check, not the hourly loop
 						try {
 						if (nowHours<22&&nowHours > 9 && FingerTipUtil.checkNetWork(context)) {
-							if (LoginOrRegService.initMember(NotificationService.this.getApplicationContext())) {
-								String nomalString2 = WebserviceUtil.callWS(InfoConf.QUERY_NO_READ,new HashMap<String, Object>(),FingerTipUtil.getPer(context), context);
-								JSONObject rsJson2 = new JSONObject(nomalString2);
-								String msgContent=rsJson2.optString("NOTIFY_MSG", "");
-								Integer msgType=rsJson2.optInt("JUMP_TYPE", 0);
+							if (LoginOrRegService.initMember(getApplicationContext())) {
+								String noReadReply = WebserviceUtil.callWS(InfoConf.QUERY_NO_READ,new HashMap<String, Object>(),FingerTipUtil.getPer(context), context);
+								JSONObject noReadJson = new JSONObject(noReadReply);
+								String msgContent=noReadJson.optString("NOTIFY_MSG", "");
+								Integer msgType=noReadJson.optInt("JUMP_TYPE", 0);
 								if(!msgContent.equals("")&&msgType!=0){
 								PendingIntent messagependingintent = null;
 								Notification messagenotification = new Notification();
