@@ -46,7 +46,6 @@ public class ShoppingCartService {
 				
 			}
 			if(targetItem==null){
-				targetItem=new ShoppingCartItem();	
 				targetItem=item;
 			}
 			if(targetItem.getAmount()>item.getInnage()){

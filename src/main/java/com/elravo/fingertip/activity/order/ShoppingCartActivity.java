@@ -134,7 +134,6 @@ public class ShoppingCartActivity extends BaseActivity {
 				}
 				buyAmount.setText(String.valueOf(shoppingCartItem.getAmount()));
 				buyAmount.setTag(shopId);
-				shoppingCartItem.isScore();
 				buyAmount.setTag(R.id.unique_id,shoppingCartItem.getCommodityId());
 
 				itemContent.addView(itemView);
