@@ -42,11 +42,11 @@ public class ShopListBaiduMapActivity
   public Handler handler;
   private LinearLayout loadLayout;
   private String key = "";
-  private Long shopId = Long.valueOf(0L);
+  private Long shopId = 0L;
   private CbSearchView searchView = null;
 
   /**
-   * Swaps the content area for a loading view. Visibility 0 is View.VISIBLE and 8 is View.GONE.
+   * Swaps the content area for a loading view.
    */
   private void initLoad()
   {
@@ -54,8 +54,8 @@ public class ShopListBaiduMapActivity
     view.setId(R.id.loading_item_id);
     this.loadLayout.removeAllViews();
     this.loadLayout.addView(view);
-    this.loadLayout.setVisibility(0);
-    this.contentLayout.setVisibility(8);
+    this.loadLayout.setVisibility(View.VISIBLE);
+    this.contentLayout.setVisibility(View.GONE);
   }
 
   private void initMap()
@@ -94,9 +94,9 @@ public class ShopListBaiduMapActivity
       param.put("CENTER_LATITUDE", location.getLatitude());
     }
     param.put("KEY", this.key);
-    param.put("RANGE", Integer.valueOf(0));
+    param.put("RANGE", 0);
     param.put("SHOP_ID", this.shopId);
-    param.put("PAGENO", Integer.valueOf(1));
+    param.put("PAGENO", 1);
     // The web service is called off the UI thread. The result comes back through handler, with
     // arg1 set to 1 for success and 0 for failure.
     new Thread()
@@ -105,8 +105,8 @@ public class ShopListBaiduMapActivity
       {
         try
         {
-          String result = WebserviceUtil.callWS(InfoConf.QUERY_SHOP_MAPLIST, param, null, ShopListBaiduMapActivity.this.getApplicationContext());
-          Message message = ShopListBaiduMapActivity.this.handler.obtainMessage();
+          String result = WebserviceUtil.callWS(InfoConf.QUERY_SHOP_MAPLIST, param, null, getApplicationContext());
+          Message message = handler.obtainMessage();
           Bundle bundle = new Bundle();
           message.setData(bundle);
           // Only a RESULT of exactly "1" counts as success.
@@ -114,12 +114,12 @@ public class ShopListBaiduMapActivity
           {
             message.arg1 = 1;
             message.obj = result;
-            ShopListBaiduMapActivity.this.handler.sendMessage(message);
+            handler.sendMessage(message);
             return;
           }
           message.obj = result;
           message.arg1 = 0;
-          ShopListBaiduMapActivity.this.handler.sendMessage(message);
+          handler.sendMessage(message);
           return;
         }
         catch (Exception e)
@@ -138,7 +138,7 @@ public class ShopListBaiduMapActivity
       {
         public void onClick(View view)
         {
-          ShopListBaiduMapActivity.this.finish();
+          finish();
         }
       });
     this.searchView = ((CbSearchView)findViewById(R.id.searchView));
@@ -152,8 +152,8 @@ public class ShopListBaiduMapActivity
     {
       public void handleMessage(Message msg)
       {
-        ShopListBaiduMapActivity.this.contentLayout.setVisibility(0);
-        ShopListBaiduMapActivity.this.loadLayout.setVisibility(8);
+        contentLayout.setVisibility(View.VISIBLE);
+        loadLayout.setVisibility(View.GONE);
         if (msg.arg1 == 0)
         {
           FingerTipUtil.showToast(ShopListBaiduMapActivity.this, "信息查询失败");
@@ -184,9 +184,9 @@ public class ShopListBaiduMapActivity
         }
         // Replaces the previous list rather than appending to it, so a new search shows only its
         // own results.
-        ShopListBaiduMapActivity.this.poiList = locationList;
-        ShopListBaiduMapActivity.this.firstLocation = true;
-        ShopListBaiduMapActivity.this.dispLocation();
+        poiList = locationList;
+        firstLocation = true;
+        dispLocation();
       }
     };
     initMap();
