@@ -30,9 +30,9 @@ public class ConfirmDialog extends BaseDialog
     {
       public void onClick(View view)
       {
-        if ((ConfirmDialog.this.mDialog != null) && (ConfirmDialog.this.mDialog.isShowing()))
+        if ((mDialog != null) && (mDialog.isShowing()))
         {
-          ConfirmDialog.this.mDialog.dismiss();
+          mDialog.dismiss();
         }
       }
     });
@@ -47,20 +47,20 @@ public class ConfirmDialog extends BaseDialog
     {
       public void onClick(View view)
       {
-        if ((ConfirmDialog.this.mDialog != null) && (ConfirmDialog.this.mDialog.isShowing()))
+        if ((mDialog != null) && (mDialog.isShowing()))
         {
-          ConfirmDialog.this.mDialog.dismiss();
+          mDialog.dismiss();
         }
       }
     });
   }
 
   /**
-   * 8 is View.GONE, so the hidden view also gives up its space.
+   * GONE, so the hidden view also gives up its space.
    */
   public void hideView(int id)
   {
-    this.mDialog.findViewById(id).setVisibility(8);
+    this.mDialog.findViewById(id).setVisibility(View.GONE);
   }
 
   public void setContent(String content)
@@ -92,9 +92,9 @@ public class ConfirmDialog extends BaseDialog
     {
       public void onClick(View view)
       {
-        if ((ConfirmDialog.this.mDialog != null) && (ConfirmDialog.this.mDialog.isShowing()))
+        if ((mDialog != null) && (mDialog.isShowing()))
         {
-          ConfirmDialog.this.mDialog.dismiss();
+          mDialog.dismiss();
         }
       }
     });

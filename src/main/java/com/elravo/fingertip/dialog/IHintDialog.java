@@ -5,7 +5,7 @@ import android.view.Window;
 /**
  * Passed to the dialogs' showDialog methods. Implementers receive a Window.
  */
-public abstract interface IHintDialog
+public interface IHintDialog
 {
-  public abstract void showWindowDetail(Window window);
+  public void showWindowDetail(Window window);
 }

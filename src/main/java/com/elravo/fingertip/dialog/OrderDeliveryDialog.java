@@ -39,9 +39,9 @@ public class OrderDeliveryDialog extends BaseDialog
     {
       public void onClick(View view)
       {
-        if ((OrderDeliveryDialog.this.mDialog != null) && (OrderDeliveryDialog.this.mDialog.isShowing()))
+        if ((mDialog != null) && (mDialog.isShowing()))
         {
-          OrderDeliveryDialog.this.mDialog.dismiss();
+          mDialog.dismiss();
         }
       }
     });

@@ -41,9 +41,9 @@ public class ShoppingCartChangeDialog extends BaseDialog
     {
       public void onClick(View view)
       {
-        if ((ShoppingCartChangeDialog.this.mDialog != null) && (ShoppingCartChangeDialog.this.mDialog.isShowing()))
+        if ((mDialog != null) && (mDialog.isShowing()))
         {
-          ShoppingCartChangeDialog.this.mDialog.dismiss();
+          mDialog.dismiss();
         }
       }
     });
