@@ -2,6 +2,7 @@ package com.elravo.fingertip.activity.shop;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -141,16 +142,16 @@ public class BrandDetailActivity extends AsyncDataActivity {
 		wvBrandStory.getSettings().setBuiltInZoomControls(false);  
 		//不使用宽视口
 		wvBrandStory.getSettings().setUseWideViewPort(false);  
-		wvBrandStory.setBackgroundColor(0);
+		wvBrandStory.setBackgroundColor(Color.TRANSPARENT);
 		wvBrandStory.setBackgroundColor(getResources().getColor(R.color.gray_bg));
-		wvBrandStory.setScrollBarStyle(0);
+		wvBrandStory.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		wvBrandStory.setTag(R.id.unique_id, 1);
 		brandStoryIntr.getSettings().setBuiltInZoomControls(false);  
 		//不使用宽视口
 		brandStoryIntr.getSettings().setUseWideViewPort(false);  
-		brandStoryIntr.setBackgroundColor(0);
+		brandStoryIntr.setBackgroundColor(Color.TRANSPARENT);
 		brandStoryIntr.setBackgroundColor(getResources().getColor(R.color.gray_bg));
-		brandStoryIntr.setScrollBarStyle(0);
+		brandStoryIntr.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		brandStoryIntr.setTag(R.id.unique_id, 1);
 		String str = FingerTipUtil.getDataAsString(dataMap, "BRAND_STORY");
 		
@@ -304,11 +305,11 @@ public class BrandDetailActivity extends AsyncDataActivity {
 	@Override
 	public void imageLoadEnd(Message endMsg) {
 		try{
-		// Only messages with what 4 carry a logo bitmap. Any failure while handling one is caught
+		// Only MESSAGE_IMAGELOAD_END carries a logo bitmap. Any failure while handling one is caught
 		// and only printed.
-		if (endMsg.what == 4) {
+		if (endMsg.what == MESSAGE_IMAGELOAD_END) {
 
-			Bitmap narmalImg = (Bitmap) ((Bitmap) endMsg.obj);
+			Bitmap narmalImg = (Bitmap) endMsg.obj;
 	
 			if (narmalImg != null) {
 	

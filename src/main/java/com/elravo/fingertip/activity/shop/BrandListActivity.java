@@ -82,11 +82,11 @@ public class BrandListActivity extends AsyncDataActivity implements AbsListView.
 	private Long brandSortId = 0L;
 	private String hearName = "品牌列表";
 	public int[] loadEndMsg = new int[]{
-			3, 
-			5};
+			MESSAGE_DATALOAD_END, 
+			MESSAGE_DATALOAD_FAILURE};
 	public int[] loadMapEndMsg = new int[]{
 			MESSAGE_MAPDATA_END, 
-			5};
+			MESSAGE_DATALOAD_FAILURE};
 	
 	public List<Map<String,Object>> mapBrandList;
 	
@@ -240,10 +240,10 @@ public class BrandListActivity extends AsyncDataActivity implements AbsListView.
 	@Override
 	public void fillView(Map<String,Object> message) {
 		try{
-			// State 3 is the brand list result and MESSAGE_MAPDATA_END is the map result. Any
+			// MESSAGE_DATALOAD_END is the brand list result, MESSAGE_MAPDATA_END the map result. Any
 			// exception here is only printed.
 			int loadEndState = Integer.valueOf(message.get("loadEndState").toString());
-			if (loadEndState == 3) {			
+			if (loadEndState == MESSAGE_DATALOAD_END) {			
 				//设置当前数据内容
 				if (message == null || message.get("DATALIST") == null || "".equals(message.get("DATALIST").toString())) {
 					brandList = new ArrayList<Map<String,Object>>();
@@ -460,7 +460,7 @@ public class BrandListActivity extends AsyncDataActivity implements AbsListView.
 @Override
 	public void imageLoadEnd(Message msg) {
 		try{
-			if (msg.what == 4) {
+			if (msg.what == MESSAGE_IMAGELOAD_END) {
 				Bitmap bitmap = (Bitmap)msg.obj;
 				
 				if (bitmap != null) {
@@ -475,7 +475,7 @@ public class BrandListActivity extends AsyncDataActivity implements AbsListView.
 					}
 				}
 			}
-			else if(msg.what == 6){
+			else if(msg.what == MESSAGE_IMAGELOAD_FAILURE){
 				Bundle b = msg.getData();
 				
 				b.getString("key");
@@ -565,7 +565,7 @@ public class BrandListActivity extends AsyncDataActivity implements AbsListView.
 						String dataStr = JSONObject.toJsonStringFromMap(brand, false);
 						NewLoadImage.getInstance().loadImage(url, 0, image
 								, dataStr, imageHandler, 
-								new int[]{4, 6},false);
+								new int[]{MESSAGE_IMAGELOAD_END, MESSAGE_IMAGELOAD_FAILURE},false);
 					}catch(Exception e){}
 				}
 			}
