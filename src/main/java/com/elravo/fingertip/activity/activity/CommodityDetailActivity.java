@@ -148,7 +148,7 @@ public class CommodityDetailActivity extends AsyncDataActivity{
         thPrice = (TextView) findViewById(R.id.tvCommodityPrice);
         buyTime = (DatePicker) findViewById(R.id.buyTime);
         buyDay = (EditText) findViewById(R.id.buyDay);
-        commodityScoreLY = (View)findViewById(R.id.commodityScoreLY);
+        commodityScoreLY = findViewById(R.id.commodityScoreLY);
         // Hidden until fillView finds both rate values.
         commodityScoreLY.setVisibility(View.GONE);
         shopName = (TextView) findViewById(R.id.shopName);
@@ -536,7 +536,7 @@ public class CommodityDetailActivity extends AsyncDataActivity{
                         {
                             selectCommodity=(Map<String, Object>) subcommodity.get("SUB_COMMODITY");
                             selectCommodity.put("NEW_PRICE",
-                            		new BigDecimal(selectCommodity.get("PRICE").toString()).divide(new BigDecimal("100")).setScale(2, 3).toString());
+                            		new BigDecimal(selectCommodity.get("PRICE").toString()).divide(new BigDecimal("100")).setScale(2, BigDecimal.ROUND_FLOOR).toString());
                             // The sub-commodity keeps its own id as OLD_COMMODITY_ID, while
                             // COMMODITY_ID and SHOP_ID are overwritten with the parent's, so the
                             // cart item carries both ids.

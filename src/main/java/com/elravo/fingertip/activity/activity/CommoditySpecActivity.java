@@ -110,7 +110,7 @@ public class CommoditySpecActivity extends BaseActivity {
 					intent.putExtra("specInfo", selectV);
 					intent.putExtra("shopId", commodityInfo.get("SHOP_ID").toString());
 					intent.putExtra("commodityId", commodityInfo.get("COMMODITY_ID").toString());
-					CommoditySpecActivity.this.startActivity(intent);
+					startActivity(intent);
 					 finish();
 				}
 			}
@@ -176,7 +176,7 @@ public class CommoditySpecActivity extends BaseActivity {
 				 tvName.setText(key);
 			 }
 			 // i counts the values placed so far, so each spec item's id is offset by that count.
-			 view.setId(2131165199 + i);
+			 view.setId(R.id.unique_id + i);
 			 specList.addView(view);
 			 int rowWidth = 0;
 			 if (vSet.getValue() != null) {

@@ -2,6 +2,7 @@ package com.elravo.fingertip.activity.activity;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -82,7 +83,7 @@ public class ShopAcDetailActivity extends AsyncDataActivity{
 		desc.setPadding(0, 5, 0, 5);
 		desc.getSettings().setBuiltInZoomControls(false);
 		desc.getSettings().setUseWideViewPort(false);
-		desc.setBackgroundColor(0); // 设置背景色
+		desc.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
 		desc.setBackgroundColor(getResources().getColor(R.color.gray_bg));
 		desc.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY); // 滚动条风格，为0就是不给滚动条留空间，滚动条覆盖在网页上
 		// Description HTML is loaded as UTF-8 with no base URL.

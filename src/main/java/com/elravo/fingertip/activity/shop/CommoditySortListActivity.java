@@ -101,13 +101,13 @@ public class CommoditySortListActivity extends AsyncDataActivity  implements Vie
 				LinearLayout firstLy=(LinearLayout)layout.findViewById(R.id.comm_sort_first_ly);
 				// Tags carry the panel and arrow view ids to onClick. Two different bases keep the
 				// ids apart: sortId 5 gives panel 2131387426 and arrow 2131609648.
-				firstLy.setTag(R.id.unique_id, (Integer)(2131387421+sortId.intValue())); //设置子分类的ID
-				firstLy.setTag(R.id.unique_id1, (Integer)(2131609643+sortId.intValue())); //设置箭头的ID
+				firstLy.setTag(R.id.unique_id, 2131387421+sortId.intValue()); //设置子分类的ID
+				firstLy.setTag(R.id.unique_id1, 2131609643+sortId.intValue()); //设置箭头的ID
 				
 				// Every panel and arrow id is kept so that opening one header can collapse all the
 				// others.
-				secondIds.add((Integer)(2131387421+sortId.intValue())); 
-				secondArrowIds.add((Integer)(2131609643+sortId.intValue()));
+				secondIds.add(2131387421+sortId.intValue()); 
+				secondArrowIds.add(2131609643+sortId.intValue());
 				firstLy.setOnClickListener(this);
 				
 				ImageView logoImage=(ImageView)layout.findViewById(R.id.comm_logo);
@@ -126,7 +126,7 @@ public class CommoditySortListActivity extends AsyncDataActivity  implements Vie
 				
 				//添加二级分类
 				LinearLayout secondLayout=new LinearLayout(this);
-				secondLayout.setId((Integer)(2131387421+sortId.intValue()));
+				secondLayout.setId(2131387421+sortId.intValue());
 				LinearLayout.LayoutParams lps=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.0f);
 				secondLayout.setLayoutParams(lps);
 				secondLayout.setOrientation(LinearLayout.VERTICAL);

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
 
 import com.elravo.androidfmk.ui.AsyncDataActivity;
 import com.elravo.androidfmk.ui.control.AdImageShow;
@@ -37,13 +36,13 @@ public class ShopSortListActivity extends AsyncDataActivity implements
 		btnShop = (Button) findViewById(R.id.btnShop);
 		btnBuy = (Button) findViewById(R.id.btnBuy);
 
-		((LinearLayout) findViewById(R.id.sortLayout1))
+		findViewById(R.id.sortLayout1)
 				.setOnClickListener(this);
-		((LinearLayout) findViewById(R.id.sortLayout2))
+		findViewById(R.id.sortLayout2)
 				.setOnClickListener(this);
-		((LinearLayout) findViewById(R.id.sortLayout3))
+		findViewById(R.id.sortLayout3)
 				.setOnClickListener(this);
-		((LinearLayout) findViewById(R.id.sortLayout4))
+		findViewById(R.id.sortLayout4)
 				.setOnClickListener(this);
 
 		btnBuy.setOnClickListener(new View.OnClickListener() {
