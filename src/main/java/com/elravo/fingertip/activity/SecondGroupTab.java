@@ -64,12 +64,12 @@ public class SecondGroupTab extends ActivityGroup {
 	}
 
 	/**
-	 * When b is true the view is pushed; when false it is only shown, for a view already in
+	 * When add is true the view is pushed; when false it is only shown, for a view already in
 	 * history. Any navigation clears the exit-confirmation flag.
 	 */
-	public static void replaceView(View view, boolean b) {
+	public static void replaceView(View view, boolean add) {
 		InfoConf.isLastOne = false;
-		if (b)
+		if (add)
 			history.add(view);
 		group.setContentView(view);
 		// keep at most 15 views in the history

@@ -64,12 +64,12 @@ public class ThreeGroupTab extends ActivityGroup {
 	}
 
 	/**
-	 * When b is true the view is pushed; when false it is only shown. Navigation clears the
+	 * When add is true the view is pushed; when false it is only shown. Navigation clears the
 	 * exit-confirmation flag.
 	 */
-	public static void replaceView(View view, boolean b) {
+	public static void replaceView(View view, boolean add) {
 		InfoConf.isLastOne = false;
-		if (b) {
+		if (add) {
 			history.add(view);
 		}
 		group.setContentView(view);

@@ -28,7 +28,7 @@ public class CommodityScoreListActivity extends BaseList implements View.OnClick
 	private LinearLayout zoneSwitch;
 	private CbSearchView searchView;
 	private String searchKey = "";
-	private Long priceLogId = null;
+	private Long commodityScoreId = null;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -102,13 +102,13 @@ public class CommodityScoreListActivity extends BaseList implements View.OnClick
 		}
 		shopNameTxt.setVisibility(View.GONE);
 		
-		// priceLogId is overwritten on each bind, so it holds the id of the last row rendered, not
+		// commodityScoreId is overwritten on each bind, so it holds the last rendered row's id, not
 		// a tapped one.
-		priceLogId = data.get(pos).get("COMMODITY_SCORE_ID") == null ? 0L : 
+		commodityScoreId = data.get(pos).get("COMMODITY_SCORE_ID") == null ? 0L : 
 			Long.valueOf(data.get(pos).get("COMMODITY_SCORE_ID").toString());
-		v.setTag(R.id.unique_id1, priceLogId);
+		v.setTag(R.id.unique_id1, commodityScoreId);
 
-		System.out.println("1:" + priceLogId);
+		System.out.println("1:" + commodityScoreId);
 		
 		// Shows INNAGE minus BUY_COUNT, and both must be Integer or the cast throws. For example,
 		// 50 and 12 shows "仅剩38".
@@ -142,9 +142,9 @@ public class CommodityScoreListActivity extends BaseList implements View.OnClick
 		loadCommodityData();
 		searchView.dismiss();
 		
-		Map<String,String> purchase = new HashMap<String, String>();
-		purchase.put("搜索key", key);
-		MobclickAgent.onEvent(this, "10007", purchase);
+		Map<String,String> eventParams = new HashMap<String, String>();
+		eventParams.put("搜索key", key);
+		MobclickAgent.onEvent(this, "10007", eventParams);
 	}
 	
 	/**

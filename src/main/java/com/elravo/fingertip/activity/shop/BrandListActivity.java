@@ -692,8 +692,8 @@ public class BrandListActivity extends AsyncDataActivity implements AbsListView.
 		searchView.dismiss();
 		
 		// The search keyword is reported to Umeng as event "10007".
-		Map<String,String> purchase = new HashMap<String,String>();
-	    purchase.put("搜索key", key);
-	    MobclickAgent.onEvent(this, "10007", purchase);
+		Map<String,String> eventParams = new HashMap<String,String>();
+	    eventParams.put("搜索key", key);
+	    MobclickAgent.onEvent(this, "10007", eventParams);
 	}
 }

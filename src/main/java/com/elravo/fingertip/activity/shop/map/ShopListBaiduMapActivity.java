@@ -215,8 +215,8 @@ public class ShopListBaiduMapActivity
     initLoad();
     loadData(this.currLocation);
     this.searchView.dismiss();
-    Map<String, String> purchase = new HashMap<String, String>();
-    purchase.put("搜索key", key);
-    MobclickAgent.onEvent(this, "10007", purchase);
+    Map<String, String> eventParams = new HashMap<String, String>();
+    eventParams.put("搜索key", key);
+    MobclickAgent.onEvent(this, "10007", eventParams);
   }
 }
