@@ -51,7 +51,7 @@ public class MainActivity extends TabActivity {
 
 		// The toast shows only when the extra is exactly "0". A missing "isSucc" shows nothing.
 		if (getIntent().getStringExtra("isSucc") != null&& getIntent().getStringExtra("isSucc").equals("0")) {
-				FingerTipUtil.showToast(MainActivity.this, "会员数据初始化错误!");
+				FingerTipUtil.showToast(this, "会员数据初始化错误!");
 		}
 
 		startService(new Intent(this, NotificationService.class));

@@ -96,7 +96,7 @@ public class WelcomeActvity extends Activity implements ILocationCallback {
 
 			// 检查网络
 
-			if (!FingerTipUtil.checkNetWork(WelcomeActvity.this)) {
+			if (!FingerTipUtil.checkNetWork(this)) {
 				FingerTipUtil.showToast(getApplicationContext(), "网络连接不正确!");
 				// With isRight false, the result is "0" and network initialisation is skipped.
 				isRight = false;
@@ -136,7 +136,7 @@ public class WelcomeActvity extends Activity implements ILocationCallback {
 					
 						// Runs whether or not MainActivity was started, so back never returns to the
 						// splash.
-						WelcomeActvity.this.finish();
+						finish();
 					}
 				}
 			};
@@ -225,16 +225,16 @@ public class WelcomeActvity extends Activity implements ILocationCallback {
 
 			// Background failures without an exception do not affect the result; only initMember
 			// decides it.
-			isSucc = LoginOrRegService.initMember(WelcomeActvity.this);
+			isSucc = LoginOrRegService.initMember(this);
 
 			if (!isSucc) {
-				FingerTipUtil.showToast(WelcomeActvity.this, "初始化用户数据不正确,请检查网络环境");
+				FingerTipUtil.showToast(this, "初始化用户数据不正确,请检查网络环境");
 			}
 
 		} catch (Exception ex) {
 			isSucc = false;
 			FingerTipUtil
-					.showToast(WelcomeActvity.this, "暂时无法取背景图片,请稍后刷新");
+					.showToast(this, "暂时无法取背景图片,请稍后刷新");
 
 		}
 		return isSucc;
