@@ -209,7 +209,7 @@ public class BrandListActivity extends AsyncDataActivity implements AbsListView.
 						NoahLocation poi = new NoahLocation(
 								(Double)brand.get("LONGITUDE"),
 								(Double)brand.get("LATITUDE"),
-								Long.valueOf(Long.parseLong((FingerTipUtil.getDataAsString(brand, "BRAND_ID")))),
+								Long.parseLong(FingerTipUtil.getDataAsString(brand, "BRAND_ID")),
 								(String)brand.get("BRAND_NAME"),
 								"");
 						poiList.add(poi);

@@ -283,7 +283,7 @@ public class ShopDetailActivity extends AsyncDataActivity implements View.OnClic
 								continue;
 							}
 							NoahLocation poi = new NoahLocation((Double)getV.get("LONGITUDE"),
-									(Double)getV.get("LATITUDE"), Long.valueOf(Long.parseLong(FingerTipUtil.getDataAsString(getV, "SHOP_ID"))),
+									(Double)getV.get("LATITUDE"), Long.parseLong(FingerTipUtil.getDataAsString(getV, "SHOP_ID")),
 									(String)getV.get("SHOP_NAME"),"");
 							poiList.add(poi);
 						} catch (Exception e) {

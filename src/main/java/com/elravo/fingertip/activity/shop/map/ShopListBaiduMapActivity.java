@@ -70,7 +70,7 @@ public class ShopListBaiduMapActivity
           return;
         Intent intent = new Intent(poi.getActivity(), ShopDetailActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putLong("id", poi.getLocationInfo().getLocationID().longValue());
+        bundle.putLong("id", poi.getLocationInfo().getLocationID());
         intent.putExtras(bundle);
         poi.getActivity().startActivity(intent);
       }
@@ -174,7 +174,7 @@ public class ShopListBaiduMapActivity
                 continue;
               // An entry whose SHOP_ID does not parse as a long throws here and is left off the
               // map by the catch below.
-              NoahLocation poi = new NoahLocation((Double)data.get("LONGITUDE"), (Double)data.get("LATITUDE"), Long.valueOf(Long.parseLong(FingerTipUtil.getDataAsString(data, "SHOP_ID"))), (String)data.get("SHOP_NAME"), "");
+              NoahLocation poi = new NoahLocation((Double)data.get("LONGITUDE"), (Double)data.get("LATITUDE"), Long.parseLong(FingerTipUtil.getDataAsString(data, "SHOP_ID")), (String)data.get("SHOP_NAME"), "");
               locationList.add(poi);
             }
             catch (Exception e)
