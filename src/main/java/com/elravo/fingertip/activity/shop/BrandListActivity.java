@@ -145,7 +145,7 @@ public class BrandListActivity extends AsyncDataActivity implements AbsListView.
         btnMap.setOnClickListener(new View.OnClickListener() {  
         	
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				//更新地图上的商家数据
 				startDataLoad(InfoConf.QUERY_BRAND_MAPLIST, new HashMap<String,Object>(), loadMapEndMsg);
 
