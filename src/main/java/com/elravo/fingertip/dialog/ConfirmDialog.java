@@ -30,7 +30,7 @@ public class ConfirmDialog extends BaseDialog
     {
       public void onClick(View view)
       {
-        if ((mDialog != null) && (mDialog.isShowing()))
+        if (mDialog != null && mDialog.isShowing())
         {
           mDialog.dismiss();
         }
@@ -47,7 +47,7 @@ public class ConfirmDialog extends BaseDialog
     {
       public void onClick(View view)
       {
-        if ((mDialog != null) && (mDialog.isShowing()))
+        if (mDialog != null && mDialog.isShowing())
         {
           mDialog.dismiss();
         }
@@ -92,7 +92,7 @@ public class ConfirmDialog extends BaseDialog
     {
       public void onClick(View view)
       {
-        if ((mDialog != null) && (mDialog.isShowing()))
+        if (mDialog != null && mDialog.isShowing())
         {
           mDialog.dismiss();
         }

@@ -39,7 +39,7 @@ public class OrderDeliveryDialog extends BaseDialog
     {
       public void onClick(View view)
       {
-        if ((mDialog != null) && (mDialog.isShowing()))
+        if (mDialog != null && mDialog.isShowing())
         {
           mDialog.dismiss();
         }

@@ -41,7 +41,7 @@ public class ShoppingCartChangeDialog extends BaseDialog
     {
       public void onClick(View view)
       {
-        if ((mDialog != null) && (mDialog.isShowing()))
+        if (mDialog != null && mDialog.isShowing())
         {
           mDialog.dismiss();
         }

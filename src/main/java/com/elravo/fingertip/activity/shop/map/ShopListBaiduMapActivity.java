@@ -141,12 +141,12 @@ public class ShopListBaiduMapActivity
           finish();
         }
       });
-    this.searchView = ((CbSearchView)findViewById(R.id.searchView));
+    this.searchView = (CbSearchView)findViewById(R.id.searchView);
     this.searchView.setSearchTip("请输入商家名称...");
     this.searchView.setShowView(this, null, true);
     this.searchView.setSearchEvent(this);
-    this.contentLayout = ((LinearLayout)findViewById(R.id.contentLayout));
-    this.loadLayout = ((LinearLayout)findViewById(R.id.loadLayout));
+    this.contentLayout = (LinearLayout)findViewById(R.id.contentLayout);
+    this.loadLayout = (LinearLayout)findViewById(R.id.loadLayout);
     // Created before loadData can run, because the worker thread posts through this field.
     this.handler = new Handler()
     {
