@@ -56,7 +56,7 @@ public class ConfirmDialog extends BaseDialog
   }
 
   /**
-   * GONE, so the hidden view also gives up its space.
+   * The hidden view is GONE, so it also gives up its space.
    */
   public void hideView(int id)
   {

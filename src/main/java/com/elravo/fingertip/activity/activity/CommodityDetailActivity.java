@@ -140,8 +140,7 @@ public class CommodityDetailActivity extends AsyncDataActivity{
         setContentView(R.layout.commodity_detail);
         TextView activityTitleTxt = (TextView) findViewById(R.id.titleTxt);
         activityTitleTxt.setSingleLine();
-        // valueOf("END") resolves to TextUtils.TruncateAt.END.
-        activityTitleTxt.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+        activityTitleTxt.setEllipsize(TextUtils.TruncateAt.END);
         comm_detail_scroll = (ScrollView) findViewById(R.id.comm_detail_scroll);
         comm_detail_scroll_inner= (LinearLayout) findViewById(R.id.contentLayout);
         commodityName = (TextView) findViewById(R.id.tvCommodityName);

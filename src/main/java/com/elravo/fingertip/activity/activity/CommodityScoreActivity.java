@@ -54,7 +54,7 @@ public class CommodityScoreActivity extends AsyncDataActivity {
 		
 		TextView activityTitleTxt = (TextView) this.findViewById(R.id.titleTxt);
 		activityTitleTxt.setSingleLine();
-		activityTitleTxt.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+		activityTitleTxt.setEllipsize(TextUtils.TruncateAt.END);
 		
 		deliveryOrgLayout = (LinearLayout) this.findViewById(R.id.deliveryOrgLayout);
 		

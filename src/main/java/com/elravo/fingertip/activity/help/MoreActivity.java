@@ -48,7 +48,7 @@ public class MoreActivity extends BaseActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         final TextView activityTitleTxt = (TextView) getHeadView(R.id.titleTxt);
         activityTitleTxt.setSingleLine();
-        activityTitleTxt.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+        activityTitleTxt.setEllipsize(TextUtils.TruncateAt.END);
         setHeadName("设置");
         initHeadView();
 

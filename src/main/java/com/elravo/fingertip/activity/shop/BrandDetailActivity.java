@@ -76,7 +76,7 @@ public class BrandDetailActivity extends AsyncDataActivity {
 		
 		activityTitleTxt.setSingleLine();
 		
-		activityTitleTxt.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+		activityTitleTxt.setEllipsize(TextUtils.TruncateAt.END);
 		
 		gotoCommLy = (LinearLayout)findViewById(R.id.gotoCommLy);
 		

@@ -86,7 +86,7 @@ public class ShopDetailActivity extends AsyncDataActivity implements View.OnClic
 		
 		TextView activityTitleTxt=(TextView)findViewById(R.id.titleTxt); 
 		activityTitleTxt.setSingleLine();
-		activityTitleTxt.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+		activityTitleTxt.setEllipsize(TextUtils.TruncateAt.END);
 		
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
