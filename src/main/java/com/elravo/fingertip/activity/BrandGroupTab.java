@@ -90,11 +90,6 @@ public class BrandGroupTab  extends ActivityGroup{
 		}
 	}
 	public void back() {
-		String str="";
-		for (int i = 0; i < BrandGroupTab.history.size(); i++) {
-			str +=  BrandGroupTab.history.get(i).toString();
-		}
-
 		// With two or more entries, the second-to-last is shown first and the top is removed
 		// after. Length is read before either change.
 		int length = BrandGroupTab.history.size();

@@ -85,11 +85,6 @@ public class FirstGroupTab extends ActivityGroup {
 	 * between them end the process.
 	 */
 	public void back() {
-		String str="";
-		for (int i = 0; i < FirstGroupTab.history.size(); i++) {
-			str +=  FirstGroupTab.history.get(i).toString();
-		}
-
 		int length = FirstGroupTab.history.size();
 		if (length > 1) {
 			FirstGroupTab.replaceView(FirstGroupTab.history.get(length - 2), false);

@@ -79,11 +79,6 @@ public class FourGroupTab extends ActivityGroup {
 		}
 	}
 	public void back() {
-		String str="";
-		for (int i = 0; i < FourGroupTab.history.size(); i++) {
-			str +=  FourGroupTab.history.get(i).toString();
-		}
-
 		int length = FourGroupTab.history.size();
 		if (length > 1) {			
 			FourGroupTab.replaceView(FourGroupTab.history.get(length - 2), false);

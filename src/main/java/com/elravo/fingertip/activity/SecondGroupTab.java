@@ -86,11 +86,6 @@ public class SecondGroupTab extends ActivityGroup {
 	 */
 	public void back() {	
 	    
-		String sss="";
-		for (int i = 0; i < history.size(); i++) {
-			sss+=history.get(i).toString();
-		}
-		
 		int length = history.size();
 		if (length > 1) {
 			// replaceView runs before the removal and clears isLastOne, so leaving a deeper view

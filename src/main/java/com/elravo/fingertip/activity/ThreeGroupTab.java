@@ -86,12 +86,6 @@ public class ThreeGroupTab extends ActivityGroup {
 	 * kills the process.
 	 */
 	public void back() {
-       String sss="";
-		
-		for (int i = 0; i < history.size(); i++) {
-			sss+=history.get(i).toString();
-		}
-		
 		int length = history.size();
 		if (length > 1) {
 			replaceView(history.get(length - 2), false);
