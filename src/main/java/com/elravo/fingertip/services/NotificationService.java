@@ -23,7 +23,7 @@ import java.util.HashMap;
 public class NotificationService extends Service {
 
 	int NOTIFY_ID = 0;
-	Thread splashTimer;
+	Thread checkTimer;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -34,7 +34,7 @@ public class NotificationService extends Service {
 	public void onCreate() {
 		super.onCreate();
 
-		splashTimer = new Thread() {
+		checkTimer = new Thread() {
 			@Override
 			public void run() {
 				try {
@@ -88,15 +88,15 @@ public class NotificationService extends Service {
 			}
 		};
 
-		splashTimer.start();
+		checkTimer.start();
 
 	}
 
 	@Override
 	public void onDestroy() {
 		try {
-			if (splashTimer != null) {
-				splashTimer.interrupt();
+			if (checkTimer != null) {
+				checkTimer.interrupt();
 			}
 		} catch (Exception e) {
 		}

@@ -44,7 +44,7 @@ public class NotificationServiceTest extends ServerTestBase {
 		assertEquals(WelcomeActvity.class.getName(),
 				shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 
-		Thread timer = controller.get().splashTimer;
+		Thread timer = controller.get().checkTimer;
 		controller.destroy();
 		timer.join(5000);
 		assertFalse(timer.isAlive());
